@@ -1,0 +1,163 @@
+package com.vellaza.profilelib.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.vellaza.baselib.BaseActivity;
+import com.vellaza.baselib.ui.ProgressDialogHelper;
+import com.vellaza.profilelib.ResourceIds;
+import com.vellaza.profilelib.fragment.EditProfileFragment;
+import com.vellaza.profilelib.fragment.ProfileFragment;
+import com.mikepenz.materialdrawer.Drawer;
+
+/**
+ * ProfileActivity contains the user details which is used to retrieve or edit the profile data
+ * from the user.
+ */
+
+public final class ProfileActivity extends BaseActivity {
+
+    /**
+     * Must follow super.onCreate, because result and mToolbar are inherited fields read right
+     * after it.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        Drawer result = this.result;
+        ActionBarDrawerToggle drawerToggle = result.getActionBarDrawerToggle();
+        drawerToggle.a(false);
+        // The toolbar has to be installed before getSupportActionBar is read, or that call may
+        // return no bar.
+        setSupportActionBar(mToolbar);
+        ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.a(true);
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceIds.Layout.activity_new_profile;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Toolbar toolbar = mToolbar;
+        toolbar.setTitle(getResources().getString(ResourceIds.StringIds.title_activity_profile));
+        // This runs on every resume, so each return to the screen puts a fresh ProfileFragment in
+        // the frame over whatever fragment was there.
+        replaceFragment(new ProfileFragment(), "Profile", false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(ResourceIds.Menu.menu_profile, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // Home closes the activity only when ProfileFragment is showing. From any other fragment
+        // in the frame, the fragment manager's b() is called instead.
+        if (id == android.R.id.home) {
+            Fragment current = getSupportFragmentManager().findFragmentById(ResourceIds.Id.framelayout);
+            if (current instanceof ProfileFragment) {
+                finish();
+            } else {
+                getSupportFragmentManager().b();
+            }
+
+        } else if (id == ResourceIds.Id.action_edit) {
+
+            EditProfileFragment editProfile = new EditProfileFragment();
+
+            if (!editProfile.isAdded()) {
+                replaceFragment(editProfile, "EditProfile", true);
+            }
+
+        }
+
+        // Both branches still fall through to the base handler, and its result is returned.
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Shows EditProfileFragment the way replaceFragment does, but passes the caller's scroll flag.
+     * "EditProfile" is used as both the fragment tag and the back stack name.
+     */
+    public final void showEditProfile(boolean bool) {
+
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(ResourceIds.Anim.fadein, ResourceIds.Anim.fadeout);
+
+        final EditProfileFragment editProfileFragment = new EditProfileFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("SCROOLL_END", bool);
+        args.putString("CURRENT_LOCALE", currentLocale);
+        editProfileFragment.setArguments(args);
+
+        transaction.b(ResourceIds.Id.framelayout, editProfileFragment, "EditProfile");
+        transaction.addToBackStack("EditProfile");
+        transaction.b();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Fragments other than these two get no handling, and super is not called, so back does
+        // nothing for them.
+        Fragment current = getSupportFragmentManager().findFragmentById(ResourceIds.Id.framelayout);
+        if (current instanceof ProfileFragment) {
+            finish();
+        } else if (current instanceof EditProfileFragment) {
+            getSupportFragmentManager().b();
+        }
+
+    }
+
+    /**
+     * Any arguments the fragment already had are replaced, and SCROOLL_END is always false here.
+     * Every call is added to the back stack under the given tag.
+     */
+    public final void replaceFragment(Fragment fragment, String tag, boolean bool) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+
+        transaction.setCustomAnimations(ResourceIds.Anim.fadein, ResourceIds.Anim.fadeout);
+
+        Bundle args = new Bundle();
+        args.putBoolean("SCROOLL_END", false);
+        args.putString("CURRENT_LOCALE", currentLocale);
+
+        fragment.setArguments(args);
+
+        transaction.b(ResourceIds.Id.framelayout, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.b();
+    }
+
+
+    @Override
+    protected void onPause() {
+        // Runs before the base pause, so the dialog helper is dismissed while the activity is
+        // still in the foreground.
+        ProgressDialogHelper.dismiss();
+        super.onPause();
+    }
+
+}

@@ -1,0 +1,128 @@
+package com.vellaza.taskallocationlib.adapter;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vellaza.baselib.model.Comments;
+import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.PreferenceHelper;
+import com.vellaza.language.widget.ApplicationButton;
+import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
+import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
+
+import java.util.List;
+
+/**
+ * Shows a list of Comments as date buttons. When selectable is true, a click sets the listener's
+ * start date; otherwise it sets the due date.
+ */
+public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context context;
+    private List<Comments> comments;
+    private static final String TAG = LogUtil.makeLogTag(DateButtonAdapter.class);
+    FilterDialogFragment listener;
+    PreferenceHelper helper;
+    int screenWidth;
+    boolean selectable;
+    boolean editMode = false;
+
+    public DateButtonAdapter(Context context, List<Comments> comments
+            , FilterDialogFragment listener, boolean selectable) {
+        this.selectable = selectable;
+        this.context = context;
+        this.comments = comments;
+        this.listener = listener;
+        helper = new PreferenceHelper(this.context);
+        // The context must be a TaskListAndFilterActivity, or the cast throws. The width is read
+        // once here, so later size changes are not picked up.
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((TaskListAndFilterActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+    }
+
+    private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new DateViewHolder(inflater.inflate(ResourceIds.Layout.date_button_layout, parent, false));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        return createViewHolder(inflater, parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof DateViewHolder) {
+            final DateViewHolder holder = (DateViewHolder) viewHolder;
+            holder.dateButton.setText(comments.get(position).getText());
+            // Each button is capped at a quarter of the screen, for example 270 px on a 1080 px
+            // wide display.
+            holder.dateButton.setMaxWidth(screenWidth / 4);
+            // The click handler reads the position from this tag when clicked, not the position
+            // captured at bind time.
+            holder.dateButton.setTag(position);
+            // Selectable mode ignores editMode. editMode only takes effect on the due-date list.
+            if (selectable) {
+                holder.dateButton.setSelected(listener.matchesStartDate(comments.get(position).getDate()));
+            } else if (editMode) {
+                holder.dateButton.setSelected(false);
+                holder.dateButton.setEnabled(false);
+                holder.dateButton.setBackground(context.getResources().getDrawable
+                        (ResourceIds.Drawable2.profile_edittext_nonedit_bg));
+            } else {
+                // Background and enabled state are set again here because a recycled holder may
+                // still carry the disabled edit-mode look.
+                holder.dateButton.setBackground(context.getResources().getDrawable(ResourceIds.Drawable2.date_bg_selector));
+                holder.dateButton.setEnabled(true);
+                holder.dateButton.setSelected(listener.matchesDueDate(comments.get(position).getDate()));
+
+            }
+            holder.dateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // In edit mode the button is disabled, so no click arrives here.
+                    if (v.getTag() != null) {
+                        int positionOne = (int) v.getTag();
+                        if (selectable)
+                            listener.setStartDate(comments.get(positionOne).getDate());
+                        else
+                            listener.setDueDate(comments.get(positionOne).getDate());
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list is treated as empty.
+        return comments != null ? comments.size() : 0;
+    }
+
+    public class DateViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout layout;
+        ApplicationButton dateButton;
+
+        public DateViewHolder(View itemView) {
+            super(itemView);
+            layout = (LinearLayout) itemView.findViewById(ResourceIds.Id.llMainLayout);
+            dateButton = (ApplicationButton) itemView.findViewById(ResourceIds.Id.btnDateTime);
+        }
+    }
+
+    /**
+     * Every row is rebound so the enabled state and background follow the new mode.
+     */
+    public void setEditMode(boolean bool) {
+        this.editMode = bool;
+        notifyDataSetChanged();
+    }
+}
