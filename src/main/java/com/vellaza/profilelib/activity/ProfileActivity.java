@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.vellaza.baselib.BaseActivity;
 import com.vellaza.baselib.ui.ProgressDialogHelper;
-import com.vellaza.profilelib.ResourceIds;
+import com.vellaza.profilelib.R;
 import com.vellaza.profilelib.fragment.EditProfileFragment;
 import com.vellaza.profilelib.fragment.ProfileFragment;
 import com.mikepenz.materialdrawer.Drawer;
@@ -26,7 +26,7 @@ import com.mikepenz.materialdrawer.Drawer;
 public final class ProfileActivity extends BaseActivity {
 
     /**
-     * Must follow super.onCreate, because result and mToolbar are inherited fields read right
+     * Must follow super.onCreate, because result and toolbar are inherited fields read right
      * after it.
      */
     @Override
@@ -35,25 +35,25 @@ public final class ProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Drawer result = this.result;
         ActionBarDrawerToggle drawerToggle = result.getActionBarDrawerToggle();
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         // The toolbar has to be installed before getSupportActionBar is read, or that call may
         // return no bar.
-        setSupportActionBar(mToolbar);
+        setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
     }
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.Layout.activity_new_profile;
+        return R.layout.activity_new_profile;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Toolbar toolbar = mToolbar;
-        toolbar.setTitle(getResources().getString(ResourceIds.StringIds.title_activity_profile));
+        Toolbar toolbar = this.toolbar;
+        toolbar.setTitle(getResources().getString(R.string.title_activity_profile));
         // This runs on every resume, so each return to the screen puts a fresh ProfileFragment in
         // the frame over whatever fragment was there.
         replaceFragment(new ProfileFragment(), "Profile", false);
@@ -62,7 +62,7 @@ public final class ProfileActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(ResourceIds.Menu.menu_profile, menu);
+        getMenuInflater().inflate(R.menu.menu_profile, menu);
         return true;
     }
 
@@ -71,16 +71,16 @@ public final class ProfileActivity extends BaseActivity {
         int id = item.getItemId();
 
         // Home closes the activity only when ProfileFragment is showing. From any other fragment
-        // in the frame, the fragment manager's b() is called instead.
+        // in the frame, the fragment manager's back stack is popped instead.
         if (id == android.R.id.home) {
-            Fragment current = getSupportFragmentManager().findFragmentById(ResourceIds.Id.framelayout);
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.framelayout);
             if (current instanceof ProfileFragment) {
                 finish();
             } else {
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().popBackStack();
             }
 
-        } else if (id == ResourceIds.Id.action_edit) {
+        } else if (id == R.id.action_edit) {
 
             EditProfileFragment editProfile = new EditProfileFragment();
 
@@ -102,17 +102,17 @@ public final class ProfileActivity extends BaseActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.setCustomAnimations(ResourceIds.Anim.fadein, ResourceIds.Anim.fadeout);
+        transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
 
         final EditProfileFragment editProfileFragment = new EditProfileFragment();
         Bundle args = new Bundle();
         args.putBoolean("SCROOLL_END", bool);
-        args.putString("CURRENT_LOCALE", currentLocale);
+        args.putString("CURRENT_LOCALE", languageCode);
         editProfileFragment.setArguments(args);
 
-        transaction.b(ResourceIds.Id.framelayout, editProfileFragment, "EditProfile");
+        transaction.replace(R.id.framelayout, editProfileFragment, "EditProfile");
         transaction.addToBackStack("EditProfile");
-        transaction.b();
+        transaction.commit();
 
     }
 
@@ -121,11 +121,11 @@ public final class ProfileActivity extends BaseActivity {
 
         // Fragments other than these two get no handling, and super is not called, so back does
         // nothing for them.
-        Fragment current = getSupportFragmentManager().findFragmentById(ResourceIds.Id.framelayout);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.framelayout);
         if (current instanceof ProfileFragment) {
             finish();
         } else if (current instanceof EditProfileFragment) {
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
         }
 
     }
@@ -138,17 +138,17 @@ public final class ProfileActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.setCustomAnimations(ResourceIds.Anim.fadein, ResourceIds.Anim.fadeout);
+        transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
 
         Bundle args = new Bundle();
         args.putBoolean("SCROOLL_END", false);
-        args.putString("CURRENT_LOCALE", currentLocale);
+        args.putString("CURRENT_LOCALE", languageCode);
 
         fragment.setArguments(args);
 
-        transaction.b(ResourceIds.Id.framelayout, fragment, tag);
+        transaction.replace(R.id.framelayout, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.b();
+        transaction.commit();
     }
 
 

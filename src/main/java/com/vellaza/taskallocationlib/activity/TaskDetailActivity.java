@@ -57,15 +57,16 @@ import com.vellaza.baselib.model.task_model.TaskUpdate;
 import com.vellaza.baselib.task.DownloadFileTask;
 import com.vellaza.baselib.ui.OnDocumentClickListener;
 import com.vellaza.baselib.ui.ProgressDialogHelper;
+import com.vellaza.baselib.util.AnalyticsUtils;
 import com.vellaza.baselib.util.AppConstants;
 import com.vellaza.baselib.util.CommonUtils;
 import com.vellaza.baselib.util.DrawableUtils;
 import com.vellaza.baselib.util.LogUtils;
-import com.vellaza.baselib.util.SessionManager;
+import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationButton;
 import com.vellaza.language.widget.ApplicationTextInputEditText;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.dialog.PriorityDialogFragment;
 import com.vellaza.taskallocationlib.dialog.StatusSelectionListener;
 import com.vellaza.taskallocationlib.util.ToastHelper;
@@ -126,47 +127,47 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // When the extra is missing, taskId defaults to 0.
         taskId = getIntent().getIntExtra("id", 0);
         // Turns the drawer indicator off so the toolbar shows an Up arrow instead.
-        appSettings.getDrawerToggle().setDrawerIndicatorEnabled(false);
+        result.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
     }
 
     private void initViews() {
         commentList = new ArrayList<>();
-        coordinatorLayout = findViewById(ResourceIds.Id.task_detail_coordinateLayout);
-        commentButton = findViewById(ResourceIds.Id.btnComment);
-        StateListDrawable stateListDrawable = DrawableUtils.createStateListDrawable(getResources().getColor(ResourceIds.Color2.primary_color_one));
+        coordinatorLayout = findViewById(R.id.task_detail_coordinateLayout);
+        commentButton = findViewById(R.id.btnComment);
+        StateListDrawable stateListDrawable = DrawableUtils.getStateListDrawable(getResources().getColor(R.color.primary_color_one));
         commentButton.setBackground(stateListDrawable);
         commentButton.setOnClickListener(this);
-        nestedScrollView = findViewById(ResourceIds.Id.nestedScrollDetail);
-        swipeRefreshLayout = findViewById(ResourceIds.Id.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeColors(context.getResources().getColor(ResourceIds.Color2.primary_color_one));
-        commentEditText = findViewById(ResourceIds.Id.edtEnterComments);
-        commentsLinkView = findViewById(ResourceIds.Id.txtComments);
+        nestedScrollView = findViewById(R.id.nestedScrollDetail);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setColorSchemeColors(context.getResources().getColor(R.color.primary_color_one));
+        commentEditText = findViewById(R.id.edtEnterComments);
+        commentsLinkView = findViewById(R.id.txtComments);
         commentsLinkView.setPaintFlags(commentsLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        taskDescriptionView = findViewById(ResourceIds.Id.txttaskDescription);
-        projectNameView = findViewById(ResourceIds.Id.txtProjectName);
-        taskTitleView = findViewById(ResourceIds.Id.txttaskTitle);
-        priorityView = findViewById(ResourceIds.Id.txttaskPriority);
-        startDateView = findViewById(ResourceIds.Id.txttaskStartDate);
-        dueDateView = findViewById(ResourceIds.Id.txttaskDueDate);
-        notAllowedToEditLayout = findViewById(ResourceIds.Id.llNotAllowedToEdit);
-        changePriorityLayout = findViewById(ResourceIds.Id.rlChangePriority);
+        taskDescriptionView = findViewById(R.id.txttaskDescription);
+        projectNameView = findViewById(R.id.txtProjectName);
+        taskTitleView = findViewById(R.id.txttaskTitle);
+        priorityView = findViewById(R.id.txttaskPriority);
+        startDateView = findViewById(R.id.txttaskStartDate);
+        dueDateView = findViewById(R.id.txttaskDueDate);
+        notAllowedToEditLayout = findViewById(R.id.llNotAllowedToEdit);
+        changePriorityLayout = findViewById(R.id.rlChangePriority);
         changePriorityLayout.setOnClickListener(this);
-        priorityImageView = findViewById(ResourceIds.Id.imgPriorityImage);
-        priorityNotAllowedImage = findViewById(ResourceIds.Id.imgPrioritynotAllowed);
-        priorityTextView = findViewById(ResourceIds.Id.txtPriority);
-        changeStatusLayout = findViewById(ResourceIds.Id.rlChangeStatus);
+        priorityImageView = findViewById(R.id.imgPriorityImage);
+        priorityNotAllowedImage = findViewById(R.id.imgPrioritynotAllowed);
+        priorityTextView = findViewById(R.id.txtPriority);
+        changeStatusLayout = findViewById(R.id.rlChangeStatus);
         changeStatusLayout.setOnClickListener(this);
-        statusNameView = findViewById(ResourceIds.Id.txtStatusName);
-        imageAndFileContainer = findViewById(ResourceIds.Id.llImageAndFileContainer);
-        taskImagesList = findViewById(ResourceIds.Id.llTaskImagesList);
-        fileListLayout = findViewById(ResourceIds.Id.llFileList);
-        interlinkLayout = findViewById(ResourceIds.Id.interlinking_list);
-        interlinkRecycler = findViewById(ResourceIds.Id.deeplinkRecycler);
+        statusNameView = findViewById(R.id.txtStatusName);
+        imageAndFileContainer = findViewById(R.id.llImageAndFileContainer);
+        taskImagesList = findViewById(R.id.llTaskImagesList);
+        fileListLayout = findViewById(R.id.llFileList);
+        interlinkLayout = findViewById(R.id.interlinking_list);
+        interlinkRecycler = findViewById(R.id.deeplinkRecycler);
         interlinkRecycler.setFocusable(false);
-        commentContainer = findViewById(ResourceIds.Id.llRecyclerCommentContainer);
-        commentRecycler = findViewById(ResourceIds.Id.recyclerCommentList);
+        commentContainer = findViewById(R.id.llRecyclerCommentContainer);
+        commentRecycler = findViewById(R.id.recyclerCommentList);
         LinearLayoutManager layoutManagerComment = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         commentRecycler.setHasFixedSize(true);
         commentRecycler.setLayoutManager(layoutManagerComment);
@@ -175,7 +176,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // page as one.
         commentRecycler.setNestedScrollingEnabled(false);
         commentRecycler.setFocusable(false);
-        imageGalleryRecycler = (RecyclerView) findViewById(ResourceIds.Id.recycler_image_gallery);
+        imageGalleryRecycler = (RecyclerView) findViewById(R.id.recycler_image_gallery);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         imageGalleryRecycler.setHasFixedSize(true);
         imageGalleryRecycler.setLayoutManager(layoutManager);
@@ -183,7 +184,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         imageGalleryRecycler.addItemDecoration(new GalleryItemDecoration(context));
         imageGalleryRecycler.setNestedScrollingEnabled(false);
         imageGalleryRecycler.setFocusable(false);
-        fileListRecycler = (RecyclerView) findViewById(ResourceIds.Id.recyclerFileList);
+        fileListRecycler = (RecyclerView) findViewById(R.id.recyclerFileList);
         LinearLayoutManager filelayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         fileListRecycler.setHasFixedSize(true);
         fileListRecycler.setLayoutManager(filelayoutManager);
@@ -217,10 +218,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // The list is rebuilt on every load. selectedDocumentIndex and the file adapter positions
         // index into it, so its order must match the order the adapter shows.
         documentList = new ArrayList<>();
-        userSession = new SessionManager(context);
+        preferences = new PreferenceHelper(context);
         // The header has the form "Token token=<token>,mobile_number=<number>", and every call in
         // this class builds it the same way.
-        String auth_token = "Token token=" + userSession.getAuthToken() + "," + "mobile_number=" + userSession.getMobileNumber();
+        String auth_token = "Token token=" + preferences.getToken() + "," + "mobile_number=" + preferences.getMobileNumber();
         apiService.getTaskDetail(auth_token, clientKey, taskId).enqueue(new Callback<TaskDetail>() {
             @Override
             public void onResponse(Call<TaskDetail> call, Response<TaskDetail> response) {
@@ -230,8 +231,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 if (response.code() == 201 || response.code() == 200) {
                     bindTaskDetail(response.body());
                 } else {
-                    ToastHelper.showMessage(context, context.getResources()
-                            .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                    ToastHelper.showToast(context, context.getResources()
+                            .getString(R.string.oops_something_went_wrong));
                     finish();
                 }
                 // Runs after both branches so the swipe spinner always stops.
@@ -244,18 +245,18 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 swipeRefreshLayout.setRefreshing(false);
                 // The snackbar stays until acted on. Its action recreates the activity, which runs
                 // onCreate and onResume again and so repeats the load.
-                Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(ResourceIds.StringIds.no_internet), Snackbar.LENGTH_INDEFINITE)
-                        .setAction(getString(ResourceIds.StringIds.refresh), new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
+                        .setAction(getString(R.string.refresh), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 recreate();
                             }
                         });
                 snackbar.setActionTextColor(ContextCompat.getColor(context,
-                        ResourceIds.Color2.snackbar_icon));
+                        R.color.snackbar_icon));
                 TextView text = (TextView) snackbar.getView().findViewById(
                         com.google.android.material.R.id.snackbar_text);
-                text.setTextColor(ContextCompat.getColor(context, ResourceIds.Color2.snackbar_text));
+                text.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text));
                 snackbar.show();
             }
         });
@@ -264,7 +265,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        CommonUtils.trackScreen(this, "TaskAllocationTaskDetail", String.valueOf(taskId), null);
+        AnalyticsUtils.trackScreen(this, "TaskAllocationTaskDetail", String.valueOf(taskId), null);
         // The detail is loaded in onResume rather than onCreate, so it is fetched again every time
         // the screen returns to the foreground.
         loadTaskDetail();
@@ -391,13 +392,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
      */
     public int getPriorityIcon(String priority) {
         if (priority.equals("low")) {
-            return ResourceIds.Drawable2.ic_priority_low;
+            return R.drawable.ic_priority_low;
         } else if (priority.equals("medium")) {
-            return ResourceIds.Drawable2.ic_priority_medium;
+            return R.drawable.ic_priority_medium;
         } else if (priority.equals("high")) {
-            return ResourceIds.Drawable2.ic_priority_high;
+            return R.drawable.ic_priority_high;
         } else {
-            return ResourceIds.Drawable2.ic_priority_low;
+            return R.drawable.ic_priority_low;
         }
     }
 
@@ -406,13 +407,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
      */
     public int getPriorityColor(String priority) {
         if (priority.equals("low")) {
-            return context.getResources().getColor(ResourceIds.Color2.priority_low);
+            return context.getResources().getColor(R.color.priority_low);
         } else if (priority.equals("medium")) {
-            return context.getResources().getColor(ResourceIds.Color2.user_color_blue);
+            return context.getResources().getColor(R.color.user_color_blue);
         } else if (priority.equals("high")) {
-            return context.getResources().getColor(ResourceIds.Color2.primary_color_danger);
+            return context.getResources().getColor(R.color.primary_color_danger);
         } else {
-            return context.getResources().getColor(ResourceIds.Color2.priority_low);
+            return context.getResources().getColor(R.color.priority_low);
         }
     }
 
@@ -421,11 +422,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
      */
     public String getPriorityLabel(String priority) {
         if (priority.equals("low")) {
-            return context.getResources().getString(ResourceIds.StringIds.priority_low);
+            return context.getResources().getString(R.string.priority_low);
         } else if (priority.equals("medium")) {
-            return context.getResources().getString(ResourceIds.StringIds.priority_medium);
+            return context.getResources().getString(R.string.priority_medium);
         } else if (priority.equals("high")) {
-            return context.getResources().getString(ResourceIds.StringIds.priority_high);
+            return context.getResources().getString(R.string.priority_high);
         } else {
             return "";
         }
@@ -471,7 +472,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.Layout.activity_task_detail;
+        return R.layout.activity_task_detail;
     }
 
     @Override
@@ -486,9 +487,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void confirmDownload(int position) {
         selectedDocumentIndex = position;
-        String yes = getResources().getString(ResourceIds.StringIds.pdf_download_yes);
-        String no = getResources().getString(ResourceIds.StringIds.pdf_download_no);
-        String title = getResources().getString(ResourceIds.StringIds.pdf_download_title);
+        String yes = getResources().getString(R.string.pdf_download_yes);
+        String no = getResources().getString(R.string.pdf_download_no);
+        String title = getResources().getString(R.string.pdf_download_title);
         CharSequence options[] = new CharSequence[]{yes, no};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
@@ -576,7 +577,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             Intent i = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             PendingIntent pendingIntent = PendingIntent.getActivity(TaskDetailActivity.this, 0, i, 0);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
-                    .setSmallIcon(ResourceIds.Drawable2.notification_small)
+                    .setSmallIcon(R.drawable.notification_small)
                     .setContentTitle(documentList.get(selectedDocumentIndex).getUploadFileName())
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
@@ -592,7 +593,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // gives a folder ending in /MyApp.
         new DownloadFileTask(this).execute(documentList.get(selectedDocumentIndex).getDirectUploadUrl(),
                 (android.os.Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS) + "/" + getResources().getString(ResourceIds.StringIds.app_name))
+                        Environment.DIRECTORY_DOWNLOADS) + "/" + getResources().getString(R.string.app_name))
                         .replaceAll("\\s+", ""),
                 documentList.get(selectedDocumentIndex).getUploadFileName()
         );
@@ -615,28 +616,28 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.Id.rlChangeStatus) {
+        if (id == R.id.rlChangeStatus) {
             showStatusDialog(taskStatusId);
-        } else if (id == ResourceIds.Id.btnComment) {
+        } else if (id == R.id.btnComment) {
             // TextUtils.isEmpty only checks length, so a comment made only of spaces still gets
             // posted.
             if (!TextUtils.isEmpty(commentEditText.getText().toString())) {
                 postComment();
             } else
                 ToastHelper.showToast(context, context.getResources()
-                        .getString(ResourceIds.StringIds.no_comment_added));
-        } else if (id == ResourceIds.Id.rlChangePriority) {
+                        .getString(R.string.no_comment_added));
+        } else if (id == R.id.rlChangePriority) {
             showPriorityDialog();
         }
     }
 
     public void updateTaskStatus(int status_id) {
-        userSession = new SessionManager(context);
+        preferences = new PreferenceHelper(context);
         TaskUpdate taskUpdate = new TaskUpdate();
         NewTask newTask = new NewTask();
         newTask.setTask_status_id(status_id);
         taskUpdate.setTask(newTask);
-        String auth_token = "Token token=" + userSession.getAuthToken() + "," + "mobile_number=" + userSession.getMobileNumber();
+        String auth_token = "Token token=" + preferences.getToken() + "," + "mobile_number=" + preferences.getMobileNumber();
         ProgressDialogHelper.show(this);
         apiService.updateTaskStatus(auth_token, taskId, taskUpdate).enqueue(new Callback<TaskUpdate>() {
             @Override
@@ -648,31 +649,31 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     taskStatusId = status_id;
                     statusNameView.setText(getStatusName(status_id));
                     ToastHelper.showToast(context, context.getResources()
-                            .getString(ResourceIds.StringIds.status_updated_success));
+                            .getString(R.string.status_updated_success));
                 } else if (response.code() == 403) {
                     ToastHelper.showToast(context, context.getResources()
-                            .getString(ResourceIds.StringIds.form_submission_task_complete));
+                            .getString(R.string.form_submission_task_complete));
                 } else
                     ToastHelper.showToast(context, context.getResources()
-                            .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                            .getString(R.string.oops_something_went_wrong));
             }
 
             @Override
             public void onFailure(Call<TaskUpdate> call, Throwable t) {
                 ProgressDialogHelper.dismiss();
                 ToastHelper.showToast(context, context.getResources()
-                        .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                        .getString(R.string.oops_something_went_wrong));
             }
         });
     }
 
     public void updateTaskPriority(String priority) {
-        userSession = new SessionManager(context);
+        preferences = new PreferenceHelper(context);
         TaskUpdate taskUpdate = new TaskUpdate();
         NewTask newTask = new NewTask();
         newTask.setPriority(priority);
         taskUpdate.setTask(newTask);
-        String auth_token = "Token token=" + userSession.getAuthToken() + "," + "mobile_number=" + userSession.getMobileNumber();
+        String auth_token = "Token token=" + preferences.getToken() + "," + "mobile_number=" + preferences.getMobileNumber();
         ProgressDialogHelper.show(this);
         apiService.updateTaskPriority(auth_token, taskId, taskUpdate).enqueue(new Callback<TaskUpdate>() {
             @Override
@@ -686,25 +687,25 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     // shows the high label. getPriorityLabel returns an empty label for unknown
                     // values instead.
                     if (priority.contains("low"))
-                        priorityTextView.setText(context.getResources().getString(ResourceIds.StringIds.priority_low));
+                        priorityTextView.setText(context.getResources().getString(R.string.priority_low));
                     else if (priority.contains("medium"))
-                        priorityTextView.setText(context.getResources().getString(ResourceIds.StringIds.priority_medium));
+                        priorityTextView.setText(context.getResources().getString(R.string.priority_medium));
                     else
-                        priorityTextView.setText(context.getResources().getString(ResourceIds.StringIds.priority_high));
+                        priorityTextView.setText(context.getResources().getString(R.string.priority_high));
                     priorityTextView.setTextColor(getPriorityColor(priority));
                     priorityNotAllowedImage.setImageResource(getPriorityIcon(priority));
                     ToastHelper.showToast(context, context.getResources()
-                            .getString(ResourceIds.StringIds.priority_updated_success));
+                            .getString(R.string.priority_updated_success));
                 } else
                     ToastHelper.showToast(context, context.getResources()
-                            .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                            .getString(R.string.oops_something_went_wrong));
             }
 
             @Override
             public void onFailure(Call<TaskUpdate> call, Throwable t) {
                 ProgressDialogHelper.dismiss();
                 ToastHelper.showToast(context, context.getResources()
-                        .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                        .getString(R.string.oops_something_went_wrong));
             }
         });
     }
@@ -735,14 +736,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void postComment() {
-        userSession = new SessionManager(context);
+        preferences = new PreferenceHelper(context);
         PostComment postComment = new PostComment();
         Comment comment = new Comment();
         comment.setResource_id(taskId);
         comment.setResource_type("tasks");
         comment.setText(commentEditText.getText().toString());
         postComment.setComment(comment);
-        String auth_token = "Token token=" + userSession.getAuthToken() + "," + "mobile_number=" + userSession.getMobileNumber();
+        String auth_token = "Token token=" + preferences.getToken() + "," + "mobile_number=" + preferences.getMobileNumber();
         ProgressDialogHelper.show(this);
         apiService.postComment(auth_token, postComment).enqueue(new Callback<CommentResponse>() {
             @Override

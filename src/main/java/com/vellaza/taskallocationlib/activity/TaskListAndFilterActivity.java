@@ -59,7 +59,7 @@ import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationButton;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.adapter.PriorityAdapter2;
 import com.vellaza.taskallocationlib.adapter.TaskListAdapter;
 import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
@@ -164,7 +164,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     public void showGuideDialog() {
         DialogFragment dialogFragment = new GuideDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("LAYOUT", ResourceIds.Layout.task_list_guide_screen_layout);
+        bundle.putInt("LAYOUT", R.layout.task_list_guide_screen_layout);
         bundle.putString("guide_for", "task_list");
         dialogFragment.setArguments(bundle);
         dialogFragment.show(getSupportFragmentManager(), "guide_dailog");
@@ -174,37 +174,37 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         // Created before setupSortTabs and loadTasks, both of which read preferences.
         preferences = new PreferenceHelper(context);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ResourceIds.Id.swipeRefreshLayout);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeColors(context.getResources()
-                .getColor(ResourceIds.Color2.primary_color_one));
-        scrollView = (NestedScrollView) findViewById(ResourceIds.Id.nestedScrollTaskList);
-        filterContainer = (LinearLayout) findViewById(ResourceIds.Id.rlFilterContainer);
-        badgeCountText = (ApplicationTextView) findViewById(ResourceIds.Id.txtBadgeCount);
-        errorText = (ApplicationTextView) findViewById(ResourceIds.Id.txtError);
-        ApplicationTextView clearFilter = (ApplicationTextView) findViewById(ResourceIds.Id.txtClearAll);
+                .getColor(R.color.primary_color_one));
+        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollTaskList);
+        filterContainer = (LinearLayout) findViewById(R.id.rlFilterContainer);
+        badgeCountText = (ApplicationTextView) findViewById(R.id.txtBadgeCount);
+        errorText = (ApplicationTextView) findViewById(R.id.txtError);
+        ApplicationTextView clearFilter = (ApplicationTextView) findViewById(R.id.txtClearAll);
         clearFilter.setPaintFlags(clearFilter.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         clearFilter.setOnClickListener(this);
-        tabListView = (RecyclerView) findViewById(ResourceIds.Id.recyclerTabList);
-        appliedFilterList = (FlexboxLayout) findViewById(ResourceIds.Id.llAppliedFilterList);
-        rootLayout = (CoordinatorLayout) findViewById(ResourceIds.Id.taskfilter_layout);
+        tabListView = (RecyclerView) findViewById(R.id.recyclerTabList);
+        appliedFilterList = (FlexboxLayout) findViewById(R.id.llAppliedFilterList);
+        rootLayout = (CoordinatorLayout) findViewById(R.id.taskfilter_layout);
 
-        taskListView = (RecyclerView) findViewById(ResourceIds.Id.recyclerTaskList);
+        taskListView = (RecyclerView) findViewById(R.id.recyclerTaskList);
         // The outer NestedScrollView does the scrolling, so paging listens to scrollView rather
         // than to the RecyclerView.
         taskListView.setNestedScrollingEnabled(false);
-        recyclerContainer = (RelativeLayout) findViewById(ResourceIds.Id.llRecyclerContainer);
-        floatingFilterTab = (RelativeLayout) findViewById(ResourceIds.Id.llFilterFloatingTab);
-        errorLayout = (LinearLayout) findViewById(ResourceIds.Id.llErrorLayout);
+        recyclerContainer = (RelativeLayout) findViewById(R.id.llRecyclerContainer);
+        floatingFilterTab = (RelativeLayout) findViewById(R.id.llFilterFloatingTab);
+        errorLayout = (LinearLayout) findViewById(R.id.llErrorLayout);
 
-        ApplicationButton apply = (ApplicationButton) findViewById(ResourceIds.Id.btnAllForms);
-        apply.setBackground(DrawableUtils.getButtonBackground(getResources().getColor(ResourceIds.Color2.primary_color_one)));
+        ApplicationButton apply = (ApplicationButton) findViewById(R.id.btnAllForms);
+        apply.setBackground(DrawableUtils.getStateListDrawable(getResources().getColor(R.color.primary_color_one)));
         StateListDrawable stateListDrawable =
-                DrawableUtils.getStateListDrawable(getResources().getColor(ResourceIds.Color2.primary_color_one));
+                DrawableUtils.getStateListDrawable(getResources().getColor(R.color.primary_color_one));
         floatingFilterTab.setBackground(stateListDrawable);
         floatingFilterTab.setOnClickListener(this);
 
-        loader.getIndicator().setEnabled(false);
-        getSupportActionBar().a(true);
+        result.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupSortTabs();
 
         // The box preset must be applied before the chips are drawn, so the initial filters show
@@ -233,7 +233,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.Layout.activity_filter_and_tasklist;
+        return R.layout.activity_filter_and_tasklist;
     }
 
     @Override
@@ -273,7 +273,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call<TaskProjectList> call, Throwable t) {
                 ToastHelper.showToast(TaskListAndFilterActivity.this, context.getResources()
-                        .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                        .getString(R.string.oops_something_went_wrong));
             }
         });
     }
@@ -282,12 +282,12 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
 
-        AnalyticsUtils.logScreenView(this, "TaskAllocationTaskList", null, null);
+        AnalyticsUtils.trackScreen(this, "TaskAllocationTaskList", null, null);
         // Projects are re-fetched on every resume, so the filter dialog sees the current list.
         loadProjects();
 
         taskLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        taskLayoutManager.c(true);
+        taskLayoutManager.setAutoMeasureEnabled(true);
         // With saved scroll state, the existing taskList is kept and no request is made. Otherwise
         // the list starts empty and the current page is fetched.
         if (layoutManagerState != null) {
@@ -316,9 +316,9 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 int diff = (scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom()
                         - (scrollView.getHeight() + scrollView.getScrollY()));
                 if (diff == 0) {
-                    firstVisiblePosition = taskLayoutManager.w();
-                    lastVisiblePosition = taskLayoutManager.C();
-                    visibleItemCount = taskLayoutManager.m();
+                    firstVisiblePosition = taskLayoutManager.findFirstVisibleItemPosition();
+                    lastVisiblePosition = taskLayoutManager.findLastVisibleItemPosition();
+                    visibleItemCount = taskLayoutManager.getChildCount();
 
                     // lastVisiblePosition is an adapter position, compared here against the
                     // server's total item count.
@@ -365,7 +365,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
 
     public void loadTasks(int page) {
         // Skipped during pull-to-refresh, where the refresh spinner already shows progress.
-        if (!swipeRefresh.b()) {
+        if (!swipeRefresh.isRefreshing()) {
             showLoadingFooter(false);
         }
 
@@ -405,7 +405,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 currentPage = pagination != null ? pagination.getCurrent_page() : 1;
                 // The HTTP status code becomes the group's count, and onTaskListEvent branches on
                 // it (200, 401, 404, 0, anything else).
-                EventBus.getDefault().d(new TaskAllocationGroup(response.body(), task, response.code(), currentPage));
+                EventBus.getDefault().post(new TaskAllocationGroup(response.body(), task, response.code(), currentPage));
             }
 
             @Override
@@ -415,7 +415,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 swipeRefresh.setRefreshing(false);
                 // Code 0 with page 1 marks a transport failure. onTaskListEvent answers it with
                 // the retry snackbar rather than the error toast.
-                EventBus.getDefault().d(new TaskAllocationGroup(null, null, 0, 1));
+                EventBus.getDefault().post(new TaskAllocationGroup(null, null, 0, 1));
             }
         });
     }
@@ -500,8 +500,8 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             LogUtils.log(TAG, "Network Failure");
             // Stays on screen until its action is used. The action restarts paging from page 1
             // with a fresh adapter.
-            Snackbar netconnection = Snackbar.make(rootLayout, getString(ResourceIds.StringIds.no_internet), Snackbar.LENGTH_INDEFINITE)
-                    .setAction(getString(ResourceIds.StringIds.refresh), new View.OnClickListener() {
+            Snackbar netconnection = Snackbar.make(rootLayout, getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(getString(R.string.refresh), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             taskList.clear();
@@ -512,14 +512,18 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                         }
                     });
 
-            netconnection.e(ContextCompat.getColor(context, ResourceIds.Color2.snackbar_icon));
-            TextView textView = (TextView) netconnection.d().findViewById(com.google.android.material.R.id.snackbar_text);
-            textView.setTextColor(ContextCompat.getColor(context, ResourceIds.Color2.snackbar_text));
-            netconnection.e();
+            netconnection.setActionTextColor(ContextCompat.getColor(context, R.color.snackbar_icon));
+            TextView textView = (TextView) netconnection.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+            textView.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text));
+            netconnection.show();
         } else {
-            Toast.makeText(this, getResources().getString(ResourceIds.StringIds.api_request_failed), Toast.LENGTH_SHORT)
+            Toast.makeText(this, getResources().getString(R.string.api_request_failed), Toast.LENGTH_SHORT)
                     .show();
         }
+    }
+
+    public void setTasksAvailable(boolean tasksAvailable) {
+        hasTasks = tasksAvailable;
     }
 
     public void updateEmptyState() {
@@ -531,14 +535,14 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 if (hasTasks) {
                     if (searchQuery != null && searchQuery.toString().length() > 0) {
                         errorText.setText(context.getResources()
-                                .getString(ResourceIds.StringIds.no_results));
+                                .getString(R.string.no_results));
                     } else {
                         errorText.setText(context.getResources()
-                                .getString(ResourceIds.StringIds.no_match_according_filters));
+                                .getString(R.string.no_match_according_filters));
                     }
                 } else {
                     errorText.setText(context.getResources()
-                            .getString(ResourceIds.StringIds.have_assigned_no_tasks));
+                            .getString(R.string.have_assigned_no_tasks));
                 }
 
                 if (floatingFilterTab != null) {
@@ -561,7 +565,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -572,7 +576,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -603,9 +607,9 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.Id.llFilterFloatingTab) {
+        if (id == R.id.llFilterFloatingTab) {
             showFilterDialog();
-        } else if (id == ResourceIds.Id.txtClearAll) {
+        } else if (id == R.id.txtClearAll) {
             clearAllFilters();
         }
     }
@@ -734,7 +738,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         startDate = null;
         dueDate = null;
         // A date still equal to the "choose date" placeholder text means no date was picked.
-        String choose_date = getResources().getString(ResourceIds.StringIds.prapatra_choose_date);
+        String choose_date = getResources().getString(R.string.prapatra_choose_date);
         if (startDateFilter != null && !startDateFilter.equals(choose_date)) {
             startDate = startDateFilter;
         }
@@ -770,18 +774,18 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(ResourceIds.Menu.menu_task_search, menu);
+        inflater.inflate(R.menu.menu_task_search, menu);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) menu.findItem(ResourceIds.Id.task_allocation_search)
+        SearchView searchView = (SearchView) menu.findItem(R.id.task_allocation_search)
                 .getActionView();
         try {
             // Reaches the text field inside the SearchView's view hierarchy to style it
             SearchView.SearchAutoComplete searchTextView = (SearchView.SearchAutoComplete) ((LinearLayout) ((LinearLayout) ((LinearLayout) searchView.getChildAt(0))
                     .getChildAt(2)).getChildAt(1)).getChildAt(0);
             searchTextView.setHintTextColor(context.getResources()
-                    .getColor(ResourceIds.Color2.background_secondary));
+                    .getColor(R.color.background_secondary));
             searchTextView.setTextColor(context.getResources()
-                    .getColor(ResourceIds.Color2.background_tertiary));
+                    .getColor(R.color.background_tertiary));
             Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf");
             searchTextView.setTypeface(boldTypeface);
             searchTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -789,9 +793,9 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
         searchView.setQueryHint(context.getResources()
-                .getString(ResourceIds.StringIds.product_search));
+                .getString(R.string.product_search));
         searchView.setOnQueryTextListener(this);
-        ImageView close = (ImageView) searchView.findViewById(ResourceIds.Id.search_close_btn);
+        ImageView close = (ImageView) searchView.findViewById(R.id.search_close_btn);
         close.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -871,7 +875,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         String token = "Token token=" + preferences.getToken() + "," + "mobile_number=" + preferences.getMobileNumber();
 
         ProgressDialogHelper.show(this);
-        apiService.updateTask(token, taskId, post).enqueue(new Callback<TaskUpdate>() {
+        apiService.updateTaskStatus(token, taskId, post).enqueue(new Callback<TaskUpdate>() {
             @Override
             public void onResponse(Call<TaskUpdate> call, Response<TaskUpdate> response) {
                 ProgressDialogHelper.dismiss();
@@ -886,13 +890,13 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                     }
                     taskAdapter.notifyDataSetChanged();
                     ToastHelper.showToast(TaskListAndFilterActivity.this, context.getResources()
-                            .getString(ResourceIds.StringIds.status_updated_success));
+                            .getString(R.string.status_updated_success));
                 } else if (response.code() == 403) {
                     ToastHelper.showToast(TaskListAndFilterActivity.this, context.getResources()
-                            .getString(ResourceIds.StringIds.form_submission_task_complete));
+                            .getString(R.string.form_submission_task_complete));
                 } else {
                     ToastHelper.showToast(TaskListAndFilterActivity.this, context.getResources()
-                            .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                            .getString(R.string.oops_something_went_wrong));
                 }
             }
 
@@ -900,7 +904,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             public void onFailure(Call<TaskUpdate> call, Throwable t) {
                 ProgressDialogHelper.dismiss();
                 ToastHelper.showToast(TaskListAndFilterActivity.this, context.getResources()
-                        .getString(ResourceIds.StringIds.oops_something_went_wrong));
+                        .getString(R.string.oops_something_went_wrong));
             }
         });
     }
@@ -1062,16 +1066,16 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < selectedPriorities.size(); i++) {
                 String priority = (selectedPriorities.get(i) == "low") ?
                         context.getResources()
-                                .getString(ResourceIds.StringIds.priority_low) :
+                                .getString(R.string.priority_low) :
                         (selectedPriorities.get(i) == "medium") ?
                                 context.getResources()
-                                        .getString(ResourceIds.StringIds.priority_medium) :
+                                        .getString(R.string.priority_medium) :
                                 (selectedPriorities.get(i) == "high") ?
                                         context.getResources()
-                                                .getString(ResourceIds.StringIds.priority_high) :
+                                                .getString(R.string.priority_high) :
                                         "";
                 addFilterChip(priority, context.getResources()
-                                .getString(ResourceIds.StringIds.priority),
+                                .getString(R.string.priority),
                         selectedPriorities.get(i));
             }
         }
@@ -1083,7 +1087,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                     for (TaskStatus status : statusList) {
                         if (selectedStatusIds.get(i) == status.getId()) {
                             addFilterChip(status.getName(), context.getResources()
-                                    .getString(ResourceIds.StringIds.status), String.valueOf(selectedStatusIds.get(i)));
+                                    .getString(R.string.status), String.valueOf(selectedStatusIds.get(i)));
                         }
                     }
                 }
@@ -1098,14 +1102,14 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 for (Projects project : projectList) {
                     if (selectedProjectIds.get(i) == project.getId()) {
                         addFilterChip(project.getName(), context.getResources()
-                                        .getString(ResourceIds.StringIds.project),
+                                        .getString(R.string.project),
                                 String.valueOf(selectedProjectIds.get(i)));
                     }
                 }
             }
         }
 
-        String choose_date = getResources().getString(ResourceIds.StringIds.prapatra_choose_date);
+        String choose_date = getResources().getString(R.string.prapatra_choose_date);
         if (startDate != null && !startDate.equals(choose_date)) {
             activeFilterCount++;
             // Expects yyyy-MM-dd and displays dd-MM-yyyy. A value without two dashes would fail at
@@ -1113,7 +1117,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             String[] date = startDate.split("-");
             String filterValue = date[2] + "-" + date[1] + "-" + date[0];
             addFilterChip(filterValue, context.getResources()
-                            .getString(ResourceIds.StringIds.start_time),
+                            .getString(R.string.start_time),
                     startDate);
         }
 
@@ -1122,14 +1126,14 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             String[] date = dueDate.split("-");
             String filterValue = date[2] + "-" + date[1] + "-" + date[0];
             addFilterChip(filterValue, context.getResources()
-                            .getString(ResourceIds.StringIds.due_time),
+                            .getString(R.string.due_time),
                     dueDate);
         }
 
         if (overdueOnly) {
             activeFilterCount++;
             String overdueLabel = context.getResources()
-                    .getString(ResourceIds.StringIds.overdue);
+                    .getString(R.string.overdue);
             // Overdue has no id of its own, so its label fills all three slots.
             addFilterChip(overdueLabel, overdueLabel, overdueLabel);
         }
@@ -1154,20 +1158,20 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
 
     public void addFilterChip(String mainContent, String filter, String filterId) {
         float margin = context.getResources()
-                .getDimension(ResourceIds.Dimen.margin_10);
+                .getDimension(R.dimen.margin_10);
         // The cast applies before the division, giving integer division. With screenWidth 1080 and
         // margin 30, this gives (1080 - 150) / 3 = 310, and viewWidth is 310 - 60 = 250.
         int itemWidth = (int) (screenWidth - (margin * 5)) / 3;
         // Caps each text line at the chip width less a margin on either side.
         int viewWidth = (int) (itemWidth - (margin * 2));
 
-        View chipLayout = getLayoutInflater().inflate(ResourceIds.Layout.task_filter_item, appliedFilterList, false);
-        final LinearLayout mainLayout = (LinearLayout) chipLayout.findViewById(ResourceIds.Id.rlMainLayout);
+        View chipLayout = getLayoutInflater().inflate(R.layout.task_filter_item, appliedFilterList, false);
+        final LinearLayout mainLayout = (LinearLayout) chipLayout.findViewById(R.id.rlMainLayout);
 
-        LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(ResourceIds.Drawable2.filter_item_bg);
-        Drawable shape = layerDrawable.findDrawableByLayerId(ResourceIds.Id.itemShape);
+        LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.filter_item_bg);
+        Drawable shape = layerDrawable.findDrawableByLayerId(R.id.itemShape);
         int lightColor = lightenColor(context.getResources()
-                .getColor(ResourceIds.Color2.primary_color_one));
+                .getColor(R.color.primary_color_one));
         shape.setColorFilter(lightColor, PorterDuff.Mode.MULTIPLY);
         // Alpha 30 out of 255 keeps the tinted background faint behind the chip text.
         shape.setAlpha(30);
@@ -1175,16 +1179,16 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         // The filter id is stored on both the chip and its cross icon. The click handler reads it
         // back from the icon's tag.
         mainLayout.setTag(filterId);
-        ApplicationTextView mainTextView = (ApplicationTextView) chipLayout.findViewById(ResourceIds.Id.txtMain);
+        ApplicationTextView mainTextView = (ApplicationTextView) chipLayout.findViewById(R.id.txtMain);
         mainTextView.setMaxWidth(viewWidth);
         mainTextView.setText(mainContent);
 
-        ApplicationTextView itemTextView = (ApplicationTextView) chipLayout.findViewById(ResourceIds.Id.txtItem);
+        ApplicationTextView itemTextView = (ApplicationTextView) chipLayout.findViewById(R.id.txtItem);
         itemTextView.setMaxWidth(viewWidth);
         // Category lines are compared by localized label, the same string that removeFilterChip
         // matches on.
         if (filter.equals(context.getResources()
-                .getString(ResourceIds.StringIds.overdue))) {
+                .getString(R.string.overdue))) {
             // The overdue chip uses its label for text, category and id. Blanking the category
             // line stops the word from appearing twice.
             itemTextView.setText(" ");
@@ -1192,7 +1196,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             itemTextView.setText(filter);
         }
 
-        ImageView crossImage = (ImageView) chipLayout.findViewById(ResourceIds.Id.imgCross);
+        ImageView crossImage = (ImageView) chipLayout.findViewById(R.id.imgCross);
         crossImage.setTag(filterId);
 
         crossImage.setOnClickListener(new View.OnClickListener() {
@@ -1210,7 +1214,6 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         appliedFilterList.addView(chipLayout);
     }
 
-    @Override
     public int lightenColor(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
@@ -1224,7 +1227,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
      */
     public void removeFilterChip(String filter, String value, LinearLayout chipLayout) {
         if (filter.equals(context.getResources()
-                .getString(ResourceIds.StringIds.priority))) {
+                .getString(R.string.priority))) {
             if (selectedPriorities != null) {
                 // The category stops counting only when its last entry is removed. The size is
                 // checked before the removal, so 1 means this chip is the last one.
@@ -1240,7 +1243,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 }
             }
         } else if (filter.equals(context.getResources()
-                .getString(ResourceIds.StringIds.status))) {
+                .getString(R.string.status))) {
             if (selectedStatusIds != null) {
                 if (selectedStatusIds.size() == 1) {
                     if (activeFilterCount > 0) {
@@ -1258,7 +1261,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 }
             }
         } else if (filter.equals(context.getResources()
-                .getString(ResourceIds.StringIds.project))) {
+                .getString(R.string.project))) {
             if (selectedProjectIds != null) {
                 if (selectedProjectIds.size() == 1) {
                     if (activeFilterCount > 0) {
@@ -1274,19 +1277,19 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 }
             }
         } else if (filter.equals(context.getResources()
-                .getString(ResourceIds.StringIds.start_time))) {
+                .getString(R.string.start_time))) {
             startDate = null;
             if (activeFilterCount > 0) {
                 activeFilterCount--;
             }
         } else if (filter.equals(context.getResources()
-                .getString(ResourceIds.StringIds.due_time))) {
+                .getString(R.string.due_time))) {
             dueDate = null;
             if (activeFilterCount > 0) {
                 activeFilterCount--;
             }
         } else if (filter.equals(context.getResources()
-                .getString(ResourceIds.StringIds.overdue))) {
+                .getString(R.string.overdue))) {
             overdueOnly = false;
             if (activeFilterCount > 0) {
                 activeFilterCount--;

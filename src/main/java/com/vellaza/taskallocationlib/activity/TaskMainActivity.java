@@ -13,10 +13,10 @@ import com.vellaza.baselib.BaseActivity;
 import com.vellaza.baselib.model.task_model.TaskBox;
 import com.vellaza.baselib.model.task_model.TaskBoxModelCopy;
 import com.vellaza.baselib.model.task_model.TaskStatus;
-import com.vellaza.baselib.ui.ProgressDialogUtil;
-import com.vellaza.baselib.utils.AnalyticsUtils;
-import com.vellaza.baselib.utils.SessionManager;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.baselib.ui.ProgressDialogHelper;
+import com.vellaza.baselib.util.AnalyticsUtils;
+import com.vellaza.baselib.util.PreferenceHelper;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.adapter.TaskBoxAdapter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class TaskMainActivity extends BaseActivity {
     private Context context;
     private ArrayList<TaskBox> taskBoxes;
     private TaskBoxAdapter adapter;
-    private ApiService service = ApiClient.getService();
+    private ApiService service = ApiClient.getApiService();
     private List<TaskStatus> taskStatusList;
     private List<TaskBox> taskBoxList;
 
@@ -45,8 +45,8 @@ public class TaskMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         context = this;
-        navigationDrawer.getToggle().a(false);
-        getSupportActionBar().a(true);
+        result.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupRecycler();
 
     }
@@ -56,10 +56,9 @@ public class TaskMainActivity extends BaseActivity {
         // later from fetchTaskBoxes.
         taskBoxes = buildTaskBoxes();
 
-        RecyclerView recyclerView = findViewById(ResourceIds.Id.taskRecyclerview);
+        RecyclerView recyclerView = findViewById(R.id.taskRecyclerview);
         recyclerView.setHasFixedSize(true);
         final GridLayoutManager layoutManager = new GridLayoutManager(context,3,RecyclerView.VERTICAL,false);
-        layoutManager.a();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -81,58 +80,58 @@ public class TaskMainActivity extends BaseActivity {
 
         TaskBox taskBox = new TaskBox();
         taskBox.setId("all_task");
-        taskBox.setName(context.getResources().getString(ResourceIds.StringIds.all_tasks));
-        taskBox.setIcon(ResourceIds.Drawable2.ic_all_task_icon);
-        taskBox.setText_color(context.getResources().getColor(ResourceIds.Color2.all_task_color));
-        taskBox.setBackground_color(context.getResources().getColor(ResourceIds.Color2.user_color_f9));
+        taskBox.setName(context.getResources().getString(R.string.all_tasks));
+        taskBox.setIcon(R.drawable.ic_all_task_icon);
+        taskBox.setText_color(context.getResources().getColor(R.color.all_task_color));
+        taskBox.setBackground_color(context.getResources().getColor(R.color.user_color_f9));
         taskBoxes.add(taskBox);
 
         TaskBox taskBox1 = new TaskBox();
         taskBox1.setId("due_today");
-        taskBox1.setName(context.getResources().getString(ResourceIds.StringIds.due_today));
-        taskBox1.setIcon(ResourceIds.Drawable2.ic_due_today_icon);
-        taskBox1.setText_color(context.getResources().getColor(ResourceIds.Color2.due_today_color));
-        taskBox1.setBackground_color(context.getResources().getColor(ResourceIds.Color2.task_due_today_color));
+        taskBox1.setName(context.getResources().getString(R.string.due_today));
+        taskBox1.setIcon(R.drawable.ic_due_today_icon);
+        taskBox1.setText_color(context.getResources().getColor(R.color.due_today_color));
+        taskBox1.setBackground_color(context.getResources().getColor(R.color.task_due_today_color));
         taskBoxes.add(taskBox1);
 
         TaskBox taskBox2 = new TaskBox();
         taskBox2.setId("start_today");
-        taskBox2.setName(context.getResources().getString(ResourceIds.StringIds.start_today));
-        taskBox2.setIcon(ResourceIds.Drawable2.ic_start_today_icon);
-        taskBox2.setText_color(context.getResources().getColor(ResourceIds.Color2.start_today_color));
-        taskBox2.setBackground_color(context.getResources().getColor(ResourceIds.Color2.task_start_today_color));
+        taskBox2.setName(context.getResources().getString(R.string.start_today));
+        taskBox2.setIcon(R.drawable.ic_start_today_icon);
+        taskBox2.setText_color(context.getResources().getColor(R.color.start_today_color));
+        taskBox2.setBackground_color(context.getResources().getColor(R.color.task_start_today_color));
         taskBoxes.add(taskBox2);
 
         TaskBox taskBox3 = new TaskBox();
         taskBox3.setId("overdue");
-        taskBox3.setName(context.getResources().getString(ResourceIds.StringIds.overdue));
-        taskBox3.setIcon(ResourceIds.Drawable2.ic_overdue_icon);
-        taskBox3.setText_color(context.getResources().getColor(ResourceIds.Color2.overdue_color));
-        taskBox3.setBackground_color(context.getResources().getColor(ResourceIds.Color2.task_overdue_color));
+        taskBox3.setName(context.getResources().getString(R.string.overdue));
+        taskBox3.setIcon(R.drawable.ic_overdue_icon);
+        taskBox3.setText_color(context.getResources().getColor(R.color.overdue_color));
+        taskBox3.setBackground_color(context.getResources().getColor(R.color.task_overdue_color));
         taskBoxes.add(taskBox3);
 
         TaskBox taskBox4 = new TaskBox();
         taskBox4.setId("high_priority");
-        taskBox4.setName(context.getResources().getString(ResourceIds.StringIds.high_priority));
-        taskBox4.setIcon(ResourceIds.Drawable2.ic_high_priority_icon);
-        taskBox4.setText_color(context.getResources().getColor(ResourceIds.Color2.high_priority_color));
-        taskBox4.setBackground_color(context.getResources().getColor(ResourceIds.Color2.task_high_priority_color));
+        taskBox4.setName(context.getResources().getString(R.string.high_priority));
+        taskBox4.setIcon(R.drawable.ic_high_priority_icon);
+        taskBox4.setText_color(context.getResources().getColor(R.color.high_priority_color));
+        taskBox4.setBackground_color(context.getResources().getColor(R.color.task_high_priority_color));
         taskBoxes.add(taskBox4);
 
         TaskBox taskBox5 = new TaskBox();
         taskBox5.setId("completed");
-        taskBox5.setName(context.getResources().getString(ResourceIds.StringIds.completed));
-        taskBox5.setIcon(ResourceIds.Drawable2.ic_completed_icon);
-        taskBox5.setText_color(context.getResources().getColor(ResourceIds.Color2.completed_color));
-        taskBox5.setBackground_color(context.getResources().getColor(ResourceIds.Color2.task_completed_color));
+        taskBox5.setName(context.getResources().getString(R.string.completed));
+        taskBox5.setIcon(R.drawable.ic_completed_icon);
+        taskBox5.setText_color(context.getResources().getColor(R.color.completed_color));
+        taskBox5.setBackground_color(context.getResources().getColor(R.color.task_completed_color));
         taskBoxes.add(taskBox5);
 
         TaskBox taskBox6 = new TaskBox();
         taskBox6.setId("not_completed");
-        taskBox6.setName(context.getResources().getString(ResourceIds.StringIds.non_completed));
-        taskBox6.setIcon(ResourceIds.Drawable2.ic_non_completed_icon);
-        taskBox6.setText_color(context.getResources().getColor(ResourceIds.Color2.non_completed_color));
-        taskBox6.setBackground_color(context.getResources().getColor(ResourceIds.Color2.task_non_completed_color));
+        taskBox6.setName(context.getResources().getString(R.string.non_completed));
+        taskBox6.setIcon(R.drawable.ic_non_completed_icon);
+        taskBox6.setText_color(context.getResources().getColor(R.color.non_completed_color));
+        taskBox6.setBackground_color(context.getResources().getColor(R.color.task_non_completed_color));
         taskBoxes.add(taskBox6);
 
 
@@ -154,22 +153,22 @@ public class TaskMainActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.Layout.activity_taskmain;
+        return R.layout.activity_taskmain;
     }
 
     private void fetchTaskBoxes() {
 
-        sessionManager = new SessionManager(context);
+        preferences = new PreferenceHelper(context);
         // Built from the stored session, e.g. token abc and number 98765 give "Token
         // token=abc,mobile_number=98765".
-        String Authorization = "Token token=" + sessionManager.getAuthToken() + ",mobile_number=" + sessionManager.getMobileNumber();
-        ProgressDialogUtil.show(TaskMainActivity.this);
-        service.getTaskBoxes(Authorization, appId).enqueue(new Callback<TaskBoxModelCopy>() {
+        String Authorization = "Token token=" + preferences.getToken() + ",mobile_number=" + preferences.getMobileNumber();
+        ProgressDialogHelper.show(TaskMainActivity.this);
+        service.getTaskBoxes(Authorization, clientKey).enqueue(new Callback<TaskBoxModelCopy>() {
             @Override
             public void onResponse(Call<TaskBoxModelCopy> call, Response<TaskBoxModelCopy> response) {
                 // The dialog is dismissed on both success and failure so it never stays on screen
                 // once the call ends.
-                ProgressDialogUtil.dismiss();
+                ProgressDialogHelper.dismiss();
                 // On an unsuccessful response nothing changes: the boxes keep their previous
                 // counts and the adapter is not refreshed.
                 if (response.isSuccessful()) {
@@ -183,7 +182,7 @@ public class TaskMainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TaskBoxModelCopy> call, Throwable t) {
-                ProgressDialogUtil.dismiss();
+                ProgressDialogHelper.dismiss();
             }
         });
     }
@@ -207,7 +206,7 @@ public class TaskMainActivity extends BaseActivity {
             }
         }
 
-        adapter.setTaskStatusList(taskStatusList);
+        adapter.setStatusList(taskStatusList);
         adapter.notifyDataSetChanged();
     }
 

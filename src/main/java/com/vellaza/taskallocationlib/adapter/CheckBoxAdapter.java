@@ -12,10 +12,10 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.PriorityModel;
-import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
 import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
 
@@ -29,7 +29,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private Context context;
     private List<PriorityModel> items;
-    private static final String TAG = LogUtil.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
     FilterDialogFragment listener;
     PreferenceHelper helper;
     int screenWidth;
@@ -55,7 +55,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new CheckBoxViewHolder(inflater.inflate(ResourceIds.Layout.checkbox_item, parent, false));
+        return new CheckBoxViewHolder(inflater.inflate(R.layout.checkbox_item, parent, false));
     }
 
     @Override
@@ -101,9 +101,9 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CheckBoxViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(ResourceIds.Id.llCheckedItem);
-            checkBox = (AppCompatCheckBox) itemView.findViewById(ResourceIds.Id.chChoices);
-            nameText = (ApplicationTextView) itemView.findViewById(ResourceIds.Id.txtCheckBoxName);
+            layout = (LinearLayout) itemView.findViewById(R.id.llCheckedItem);
+            checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.chChoices);
+            nameText = (ApplicationTextView) itemView.findViewById(R.id.txtCheckBoxName);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

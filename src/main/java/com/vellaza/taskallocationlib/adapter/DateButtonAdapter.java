@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.Comments;
-import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationButton;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
 import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
 
@@ -27,7 +27,7 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Context context;
     private List<Comments> comments;
-    private static final String TAG = LogUtil.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
     FilterDialogFragment listener;
     PreferenceHelper helper;
     int screenWidth;
@@ -49,7 +49,7 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new DateViewHolder(inflater.inflate(ResourceIds.Layout.date_button_layout, parent, false));
+        return new DateViewHolder(inflater.inflate(R.layout.date_button_layout, parent, false));
     }
 
     @Override
@@ -76,11 +76,11 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.dateButton.setSelected(false);
                 holder.dateButton.setEnabled(false);
                 holder.dateButton.setBackground(context.getResources().getDrawable
-                        (ResourceIds.Drawable2.profile_edittext_nonedit_bg));
+                        (R.drawable.profile_edittext_nonedit_bg));
             } else {
                 // Background and enabled state are set again here because a recycled holder may
                 // still carry the disabled edit-mode look.
-                holder.dateButton.setBackground(context.getResources().getDrawable(ResourceIds.Drawable2.date_bg_selector));
+                holder.dateButton.setBackground(context.getResources().getDrawable(R.drawable.date_bg_selector));
                 holder.dateButton.setEnabled(true);
                 holder.dateButton.setSelected(listener.matchesDueDate(comments.get(position).getDate()));
 
@@ -113,8 +113,8 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(ResourceIds.Id.llMainLayout);
-            dateButton = (ApplicationButton) itemView.findViewById(ResourceIds.Id.btnDateTime);
+            layout = (LinearLayout) itemView.findViewById(R.id.llMainLayout);
+            dateButton = (ApplicationButton) itemView.findViewById(R.id.btnDateTime);
         }
     }
 

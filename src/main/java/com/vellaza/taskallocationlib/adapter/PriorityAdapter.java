@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.dialog.PriorityDialogFragment;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private Context context;
     private List<String> priorities;
-    private static final String TAG = LogUtil.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
     int screenWidth;
     int defaultValue;
     PreferenceHelper helper;
@@ -48,7 +48,7 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new PriorityViewHolder(inflater.inflate(ResourceIds.Layout.popup_priority_item,
+        return new PriorityViewHolder(inflater.inflate(R.layout.popup_priority_item,
                 parent, false));
     }
 
@@ -70,20 +70,20 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // value, nothing here sets the text, color or icon, so a reused holder keeps those of
             // the row it last showed.
             if (priorities.get(position).equals("low")) {
-                holder.nameText.setText(context.getResources().getString(ResourceIds.StringIds.priority_low));
+                holder.nameText.setText(context.getResources().getString(R.string.priority_low));
                 holder.nameText.setTextColor(context.getResources()
-                        .getColor(ResourceIds.Color2.priority_low));
-                holder.icon.setImageResource(ResourceIds.Drawable2.ic_priority_low);
+                        .getColor(R.color.priority_low));
+                holder.icon.setImageResource(R.drawable.ic_priority_low);
             } else if (priorities.get(position).equals("medium")) {
-                holder.nameText.setText(context.getResources().getString(ResourceIds.StringIds.priority_medium));
-                holder.icon.setImageResource(ResourceIds.Drawable2.ic_priority_medium);
+                holder.nameText.setText(context.getResources().getString(R.string.priority_medium));
+                holder.icon.setImageResource(R.drawable.ic_priority_medium);
                 holder.nameText.setTextColor(context.getResources()
-                        .getColor(ResourceIds.Color2.user_color_blue));
+                        .getColor(R.color.user_color_blue));
             } else if (priorities.get(position).equals("high")) {
-                holder.nameText.setText(context.getResources().getString(ResourceIds.StringIds.priority_high));
-                holder.icon.setImageResource(ResourceIds.Drawable2.ic_priority_high);
+                holder.nameText.setText(context.getResources().getString(R.string.priority_high));
+                holder.icon.setImageResource(R.drawable.ic_priority_high);
                 holder.nameText.setTextColor(context.getResources()
-                        .getColor(ResourceIds.Color2.primary_color_danger));
+                        .getColor(R.color.primary_color_danger));
             }
             // If selectedPriority is null, equals returns false, so no row is selected.
             if (priorities.get(position).equals(selectedPriority))
@@ -107,9 +107,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public PriorityViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(ResourceIds.Id.imgPriority);
-            layout = (LinearLayout) itemView.findViewById(ResourceIds.Id.llPopupMain);
-            nameText = (ApplicationTextView) itemView.findViewById(ResourceIds.Id.txtPriorityName);
+            icon = (ImageView) itemView.findViewById(R.id.imgPriority);
+            layout = (LinearLayout) itemView.findViewById(R.id.llPopupMain);
+            nameText = (ApplicationTextView) itemView.findViewById(R.id.txtPriorityName);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.PriorityModel;
-import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
 import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = LogUtil.makeLogTag(PriorityAdapter2.class);
+    private static final String TAG = LogUtils.makeLogTag(PriorityAdapter2.class);
 
     private Context context;
     private List<PriorityModel> priorities;
@@ -49,7 +49,7 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new PriorityAdapter2.TabViewHolder(inflater.inflate(ResourceIds.Layout.tab_item_layout, parent, false));
+        return new PriorityAdapter2.TabViewHolder(inflater.inflate(R.layout.tab_item_layout, parent, false));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Each tab gets at least a fifth of the screen width left after nine margin_5 gaps. For
         // example, with a 1080 px screen and a 15 px margin, the gaps take 135 px and (1080 - 135)
         // / 5 gives 189 px.
-        float margins = context.getResources().getDimension(ResourceIds.Dimen.margin_5) * 9;
+        float margins = context.getResources().getDimension(R.dimen.margin_5) * 9;
         int itemWidth = (int) ((screenWidth) - margins) / 5;
         if (holder instanceof PriorityAdapter2.TabViewHolder) {
             PriorityAdapter2.TabViewHolder tabViewHolder = (PriorityAdapter2.TabViewHolder) holder;
@@ -76,29 +76,29 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // If the id matches none of these, the holder keeps the icon and title from whatever
             // item it showed last.
             if (priorityModel.getId().equals("start_time")){
-                tabViewHolder.tabIcon.setImageResource(ResourceIds.Drawable2.ic_start_time_sort);
-                tabViewHolder.selectIcon.setImageResource(ResourceIds.Drawable2.ic_start_time_sort);
-                tabViewHolder.tabTitle.setText(context.getResources().getString(ResourceIds.StringIds.start_time));
+                tabViewHolder.tabIcon.setImageResource(R.drawable.ic_start_time_sort);
+                tabViewHolder.selectIcon.setImageResource(R.drawable.ic_start_time_sort);
+                tabViewHolder.tabTitle.setText(context.getResources().getString(R.string.start_time));
             }
             else if (priorityModel.getId().equals("due_time")){
-                tabViewHolder.tabIcon.setImageResource(ResourceIds.Drawable2.ic_due_time_sort);
-                tabViewHolder.selectIcon.setImageResource(ResourceIds.Drawable2.ic_due_time_sort);
-                tabViewHolder.tabTitle.setText(context.getResources().getString(ResourceIds.StringIds.due_time));
+                tabViewHolder.tabIcon.setImageResource(R.drawable.ic_due_time_sort);
+                tabViewHolder.selectIcon.setImageResource(R.drawable.ic_due_time_sort);
+                tabViewHolder.tabTitle.setText(context.getResources().getString(R.string.due_time));
             }
             else if (priorityModel.getId().equals("priority")){
-                tabViewHolder.tabIcon.setImageResource(ResourceIds.Drawable2.ic_priority_sort);
-                tabViewHolder.selectIcon.setImageResource(ResourceIds.Drawable2.ic_priority_sort);
-                tabViewHolder.tabTitle.setText(context.getResources().getString(ResourceIds.StringIds.priority));
+                tabViewHolder.tabIcon.setImageResource(R.drawable.ic_priority_sort);
+                tabViewHolder.selectIcon.setImageResource(R.drawable.ic_priority_sort);
+                tabViewHolder.tabTitle.setText(context.getResources().getString(R.string.priority));
             }
             else if (priorityModel.getId().equals("name")){
-                tabViewHolder.tabIcon.setImageResource(ResourceIds.Drawable2.ic_task_sort);
-                tabViewHolder.selectIcon.setImageResource(ResourceIds.Drawable2.ic_task_sort);
-                tabViewHolder.tabTitle.setText(context.getResources().getString(ResourceIds.StringIds.tasks));
+                tabViewHolder.tabIcon.setImageResource(R.drawable.ic_task_sort);
+                tabViewHolder.selectIcon.setImageResource(R.drawable.ic_task_sort);
+                tabViewHolder.tabTitle.setText(context.getResources().getString(R.string.tasks));
             }
             else if (priorityModel.getId().equals("task_status")){
-                tabViewHolder.tabIcon.setImageResource(ResourceIds.Drawable2.ic_status_sort);
-                tabViewHolder.selectIcon.setImageResource(ResourceIds.Drawable2.ic_status_sort);
-                tabViewHolder.tabTitle.setText(context.getResources().getString(ResourceIds.StringIds.status));
+                tabViewHolder.tabIcon.setImageResource(R.drawable.ic_status_sort);
+                tabViewHolder.selectIcon.setImageResource(R.drawable.ic_status_sort);
+                tabViewHolder.tabTitle.setText(context.getResources().getString(R.string.status));
             }
 
 
@@ -107,7 +107,7 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (priorityModel.isSelected()) {
                 tabViewHolder.tabIcon.setVisibility(View.GONE);
                 tabViewHolder.selectIcon.setVisibility(View.VISIBLE);
-                tabViewHolder.tabTitle.setTextColor(context.getResources().getColor(ResourceIds.Color2.primary_color_one));
+                tabViewHolder.tabTitle.setTextColor(context.getResources().getColor(R.color.primary_color_one));
                 if (priorityModel.isAscending()){
                     tabViewHolder.arrowDown.setVisibility(View.GONE);
                     tabViewHolder.arrowUp.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 tabViewHolder.arrowUp.setVisibility(View.GONE);
                 tabViewHolder.selectIcon.setVisibility(View.GONE);
                 tabViewHolder.tabIcon.setVisibility(View.VISIBLE);
-                tabViewHolder.tabTitle.setTextColor(context.getResources().getColor(ResourceIds.Color2.background_tertiary));
+                tabViewHolder.tabTitle.setTextColor(context.getResources().getColor(R.color.background_tertiary));
             }
 
             // The last tab has no divider after it.
@@ -155,13 +155,13 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TabViewHolder(View itemView) {
             super(itemView);
-            divider = itemView.findViewById(ResourceIds.Id.dividerLine);
-            tabIcon = itemView.findViewById(ResourceIds.Id.imgTabs);
-            arrowDown = itemView.findViewById(ResourceIds.Id.imgArrowDown);
-            arrowUp = itemView.findViewById(ResourceIds.Id.imgArrowUp);
-            tabTitle = itemView.findViewById(ResourceIds.Id.txtTabs);
-            mainLayout = itemView.findViewById(ResourceIds.Id.llMainLayout);
-            selectIcon = itemView.findViewById(ResourceIds.Id.imgTabsSelect);
+            divider = itemView.findViewById(R.id.dividerLine);
+            tabIcon = itemView.findViewById(R.id.imgTabs);
+            arrowDown = itemView.findViewById(R.id.imgArrowDown);
+            arrowUp = itemView.findViewById(R.id.imgArrowUp);
+            tabTitle = itemView.findViewById(R.id.txtTabs);
+            mainLayout = itemView.findViewById(R.id.llMainLayout);
+            selectIcon = itemView.findViewById(R.id.imgTabsSelect);
 
 
 

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.Projects;
-import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
 import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = LogUtil.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
 
 
     private Context context;
@@ -61,7 +61,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new ProjectAdapter.ProjectViewHolder(inflater.inflate(ResourceIds.Layout.checkbox_item, parent, false));
+        return new ProjectAdapter.ProjectViewHolder(inflater.inflate(R.layout.checkbox_item, parent, false));
     }
 
     @Override
@@ -119,11 +119,11 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ProjectViewHolder(View itemView) {
             super(itemView);
 
-            checkedItem = itemView.findViewById(ResourceIds.Id.llCheckedItem);
+            checkedItem = itemView.findViewById(R.id.llCheckedItem);
 
 
-            checkBox = itemView.findViewById(ResourceIds.Id.chChoices);
-            nameText = itemView.findViewById(ResourceIds.Id.txtCheckBoxName);
+            checkBox = itemView.findViewById(R.id.chChoices);
+            nameText = itemView.findViewById(R.id.txtCheckBoxName);
 
 
             // Tapping anywhere on the row flips the item's flag. The full rebind that follows then

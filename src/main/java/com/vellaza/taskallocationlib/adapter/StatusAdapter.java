@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.TaskStatus;
-import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.dialog.StatusSelectionListener;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private Context context;
     private List<TaskStatus> statuses;
-    private static final String TAG = LogUtil.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
     int screenWidth;
     int defaultId;
     PreferenceHelper helper;
@@ -49,7 +49,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new StatusViewHolder(inflater.inflate(ResourceIds.Layout.popup_status_item, parent, false));
+        return new StatusViewHolder(inflater.inflate(R.layout.popup_status_item, parent, false));
     }
 
     @Override
@@ -87,8 +87,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public StatusViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(ResourceIds.Id.llPopupMain);
-            nameText = (ApplicationTextView) itemView.findViewById(ResourceIds.Id.txtStatusName);
+            layout = (LinearLayout) itemView.findViewById(R.id.llPopupMain);
+            nameText = (ApplicationTextView) itemView.findViewById(R.id.txtStatusName);
             // The listener is attached once per holder. It reads the position from the tag written
             // at bind, so it follows the row the holder currently shows.
             layout.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.TaskBox;
 import com.vellaza.baselib.model.task_model.TaskStatus;
-import com.vellaza.baselib.utils.DrawableUtils;
-import com.vellaza.baselib.utils.LogUtils;
+import com.vellaza.baselib.util.DrawableUtils;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
@@ -65,7 +65,7 @@ public class TaskBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             boxHolder.cardView.setMinimumHeight(boxWidth);
             boxHolder.cardView.setMinimumWidth(boxWidth);
             boxHolder.iconImage.setImageResource(boxes.get(position).getIcon());
-            StateListDrawable drawable = DrawableUtils.createStateListDrawable(boxes.get(position).getBackground_color());
+            StateListDrawable drawable = DrawableUtils.getStateListDrawable(boxes.get(position).getBackground_color());
             boxHolder.cardView.setBackground(drawable);
             boxHolder.nameText.setText(boxes.get(position).getName());
             boxHolder.nameText.setTextColor(boxes.get(position).getText_color());

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.Task;
-import com.vellaza.baselib.utils.LogUtils;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskDetailActivity;
@@ -119,7 +119,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.status_completed_bg);
             Drawable drawable = layerDrawable.findDrawableByLayerId(R.id.statusShape);
-            drawable.setColorFilter(((TaskListAndFilterActivity) context).adjustColor(context.getResources().getColor(R.color.primary_color_one)), PorterDuff.Mode.MULTIPLY);
+            drawable.setColorFilter(((TaskListAndFilterActivity) context).lightenColor(context.getResources().getColor(R.color.primary_color_one)), PorterDuff.Mode.MULTIPLY);
             // Alpha is on a 0–255 scale, so 30 is about 12% opacity. Only final-status rows get
             // this tinted shape layer.
             drawable.setAlpha(30);
@@ -229,7 +229,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     if (view.getTag() != null) {
                         int position = (int) view.getTag();
-                        ((TaskListAndFilterActivity) context).onTaskStatusClick(tasks.get(position).getId(), tasks.get(position).getTask_status_id());
+                        ((TaskListAndFilterActivity) context).showStatusDialog(tasks.get(position).getId(), tasks.get(position).getTask_status_id());
                     }
                 }
             });

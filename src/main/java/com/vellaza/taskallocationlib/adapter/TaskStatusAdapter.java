@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.TaskStatus;
-import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.LogUtils;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.vellaza.taskallocationlib.ResourceIds;
+import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
 import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
 
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = LogUtil.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
 
 
     private Context context;
@@ -60,7 +60,7 @@ public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new TaskStatusViewHolder(inflater.inflate(ResourceIds.Layout.checkbox_item, parent, false));
+        return new TaskStatusViewHolder(inflater.inflate(R.layout.checkbox_item, parent, false));
     }
 
     @Override
@@ -91,11 +91,11 @@ public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // ends.
             if (readOnly) {
                 viewHolder.checkBox.setEnabled(false);
-                viewHolder.checkBox.setButtonDrawable(context.getResources().getDrawable(ResourceIds.Drawable2.non_editable_custom_checkbox));
+                viewHolder.checkBox.setButtonDrawable(context.getResources().getDrawable(R.drawable.non_editable_custom_checkbox));
                 viewHolder.checkedItem.setEnabled(false);
             } else {
                 viewHolder.checkBox.setEnabled(true);
-                viewHolder.checkBox.setButtonDrawable(context.getResources().getDrawable(ResourceIds.Drawable2.checkbox_selector));
+                viewHolder.checkBox.setButtonDrawable(context.getResources().getDrawable(R.drawable.checkbox_selector));
                 viewHolder.checkedItem.setEnabled(true);
             }
             viewHolder.checkBox.setChecked(taskStatuses.get(position).isSelected());
@@ -136,11 +136,11 @@ public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public TaskStatusViewHolder(View itemView) {
             super(itemView);
 
-            checkedItem = itemView.findViewById(ResourceIds.Id.llCheckedItem);
+            checkedItem = itemView.findViewById(R.id.llCheckedItem);
 
 
-            checkBox = itemView.findViewById(ResourceIds.Id.chChoices);
-            nameText = itemView.findViewById(ResourceIds.Id.txtCheckBoxName);
+            checkBox = itemView.findViewById(R.id.chChoices);
+            nameText = itemView.findViewById(R.id.txtCheckBoxName);
 
 
             // Tapping the row flips the item's flag, and the rebind then moves the checkbox to

@@ -28,7 +28,7 @@ import com.vellaza.baselib.model.Comments;
 import com.vellaza.baselib.model.task_model.PriorityModel;
 import com.vellaza.baselib.model.task_model.Projects;
 import com.vellaza.baselib.model.task_model.TaskStatus;
-import com.vellaza.baselib.util.SelectorUtils;
+import com.vellaza.baselib.util.DrawableUtils;
 import com.vellaza.language.widget.ApplicationButton;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.taskallocationlib.R;
@@ -178,7 +178,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         // run applyOverdueState.
         overdueCheckBox.setChecked(overdue);
         applyButton = (ApplicationButton) view.findViewById(R.id.btnShowTask);
-        StateListDrawable drawable = SelectorUtils.getStateListDrawable(context.getResources().getColor(R.color.primary_color_one));
+        StateListDrawable drawable = DrawableUtils.getStateListDrawable(context.getResources().getColor(R.color.primary_color_one));
         applyButton.setBackground(drawable);
         applyButton.setOnClickListener(this);
 
@@ -187,7 +187,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         dueDateLayout = (RelativeLayout) view.findViewById(R.id.rlDuedate);
         dueDateLayout.setOnClickListener(this);
         clearFilterText = (ApplicationTextView) view.findViewById(R.id.txtClearFilter);
-        ColorStateList textColorRefresh = SelectorUtils.getColorStateList(context.getResources().getColor(R.color.primary_color_one));
+        ColorStateList textColorRefresh = DrawableUtils.getColorStateList(context.getResources().getColor(R.color.primary_color_one));
         clearFilterText.setTextColor(textColorRefresh);
         clearFilterText.setOnClickListener(this);
         startDateText = (ApplicationTextView) view.findViewById(R.id.txtStartDate);
@@ -456,7 +456,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
             if (hasActiveFilters()) {
                 clearAllFilters();
             } else {
-                ToastHelper.show(getActivity(), context.getResources().getString(R.string.no_filters_added));
+                ToastHelper.showToast(getActivity(), context.getResources().getString(R.string.no_filters_added));
             }
         }
     }
@@ -535,7 +535,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         statusAdapter.notifyDataSetChanged();
         projectAdapter.notifyDataSetChanged();
 
-        ToastHelper.show(getActivity(), context.getResources().getString(R.string.all_filters_cleared));
+        ToastHelper.showToast(getActivity(), context.getResources().getString(R.string.all_filters_cleared));
     }
 
     private void clearPrioritySelection() {
