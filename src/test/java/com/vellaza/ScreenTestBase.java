@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellaza.baselib.ApiClient;
+import com.vellaza.baselib.ui.ProgressDialogHelper;
 import com.vellaza.baselib.util.PreferenceHelper;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ public abstract class ScreenTestBase {
 
     @After
     public void stopServer() {
+        ProgressDialogHelper.dismiss();
         server.stop();
         System.clearProperty(ApiClient.BASE_URL_PROPERTY);
     }

@@ -18,12 +18,12 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * The task server's calls. Every call carries the header "Token token=<token>,mobile_number=<number>".
+ * The task server's calls. Every call carries the Authorization header "Token token=<token>,mobile_number=<number>".
  */
 public interface ApiService {
 
     @GET("task_boxes")
-    Call<TaskBoxModelCopy> getTaskBoxes(@Header("Authorization") String authorization, @Query("client_key") String clientKey);
+    Call<TaskBoxModelCopy> getTaskBoxes(@Header("Authorization") String authorization, @Header("Client-Key") String clientKey);
 
     @GET("projects")
     Call<TaskProjectList> getTaskProjects(@Header("Authorization") String authorization, @Query("locale") String languageCode);
@@ -40,7 +40,7 @@ public interface ApiService {
                                   @Query("order_by") String sortField, @Query("direction") String sortDirection);
 
     @GET("tasks/{id}")
-    Call<TaskDetail> getTaskDetail(@Header("Authorization") String authorization, @Query("client_key") String clientKey,
+    Call<TaskDetail> getTaskDetail(@Header("Authorization") String authorization, @Header("Client-Key") String clientKey,
                                    @Path("id") int taskId);
 
     @PUT("tasks/{id}/status")
