@@ -19,6 +19,7 @@ import com.vellaza.taskallocationlib.activity.TaskMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class BaseActivityTest extends ScreenTestBase {
 
@@ -43,11 +44,12 @@ public class BaseActivityTest extends ScreenTestBase {
     public void aRefusedSessionIsClearedAndTheUserIsTold() {
         new PreferenceHelper(RuntimeEnvironment.getApplication()).putString(PreferenceHelper.TOKEN, "expired");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListAndFilterActivity.class).putExtra("box_id", "all_task");
-        TaskListAndFilterActivity activity = Robolectric.buildActivity(TaskListAndFilterActivity.class, intent).setup().get();
+        ActivityController<TaskListAndFilterActivity> controller = Robolectric.buildActivity(TaskListAndFilterActivity.class, intent).setup();
 
-        assertEquals(activity.getString(R.string.session_expired), awaitToast());
-        PreferenceHelper preferences = new PreferenceHelper(activity);
+        assertEquals(controller.get().getString(R.string.session_expired), awaitToast());
+        PreferenceHelper preferences = new PreferenceHelper(controller.get());
         assertNull(preferences.getToken());
         assertNull(preferences.getMobileNumber());
+        controller.pause().stop().destroy();
     }
 }

@@ -596,9 +596,9 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             taskAdapter.setFooterHidden(hide);
             if (taskList != null) {
                 if (!hide) {
-                    taskAdapter.notifyItemInserted(taskList.size() + 1);
+                    taskAdapter.notifyItemChanged(taskList.size());
                 } else {
-                    taskAdapter.notifyItemRemoved(taskList.size() + 1);
+                    taskAdapter.notifyItemChanged(taskList.size());
                 }
             }
         }
