@@ -588,7 +588,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * hide=false shows the footer while a page loads. hide=true removes it once the response
+     * hide=false shows the footer while a page loads. hide=true hides it once the response
      * arrives.
      */
     public void showLoadingFooter(boolean hide) {
