@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,12 +42,17 @@ public abstract class ScreenTestBase {
 
     @Before
     public void startServer() {
-        server = TaskServer.start(0, Paths.get("src/test/resources/data/tasks.json"));
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+        serve(Paths.get("src/test/resources/data/tasks.json"));
         PreferenceHelper preferences = new PreferenceHelper(RuntimeEnvironment.getApplication());
         preferences.putString(PreferenceHelper.TOKEN, TOKEN);
         preferences.putString(PreferenceHelper.MOBILE_NUMBER, MOBILE);
         preferences.putString(PreferenceHelper.NAME, NAME);
+    }
+
+    /** Serves the data file on a new stand-in server and points the app at it. */
+    protected void serve(Path dataFile) {
+        server = TaskServer.start(0, dataFile);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     }
 
     @After

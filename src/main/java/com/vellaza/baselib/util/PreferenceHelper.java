@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The app's stored settings and the signed-in user's session.
  */
 public class PreferenceHelper {
-    public static final String PREFERENCES_NAME = "vellaza_preferences";
+    private static final String PREFERENCES_NAME = "vellaza_preferences";
     public static final String TOKEN = "token";
     public static final String MOBILE_NUMBER = "mobile_number";
     public static final String NAME = "name";

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.vellaza.ScreenTestBase;
-import com.vellaza.baselib.ApiClient;
 import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.taskallocationlib.R;
 
@@ -44,8 +43,6 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-
-import taskserver.TaskServer;
 
 public class TaskDetailActivityTest extends ScreenTestBase {
     private static final String DATA = "src/test/resources/data/";
@@ -145,8 +142,7 @@ public class TaskDetailActivityTest extends ScreenTestBase {
         assertEquals(activity.getString(R.string.no_internet),
                 ((TextView) coordinator.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
 
-        server = TaskServer.start(0, Paths.get(DATA + "tasks.json"));
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+        serve(Paths.get(DATA + "tasks.json"));
         coordinator.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
         TaskDetailActivity recreated = controller.get();

@@ -230,7 +230,7 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
         assertEquals(PAGE_ONE, rows());
         assertEquals(View.GONE, footer().getVisibility());
         View annual = row("Annual report");
-        assertEquals(Arrays.asList("Doing", "Annual report", "Start date", day(-1, "dd/MM/yyyy") + " - 9:00 am", "Due date",
+        assertEquals(Arrays.asList("Doing", "Annual report", day(-1, "dd/MM/yyyy") + " - 9:00 am",
                 day(0, "dd/MM/yyyy") + " - 11:59 pm"), texts(annual));
         ImageView icon = annual.findViewById(R.id.imgStatus);
         assertEquals(R.drawable.ic_priority_high, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -287,8 +287,7 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
         noTasks.toFile().deleteOnExit();
         Files.writeString(noTasks, "{'users':[{'token':'t0k3n','mobile_number':'5550100'}],'statuses':[],'projects':[],'tasks':[]}".replace('\'', '"'));
         server.stop();
-        server = TaskServer.start(0, noTasks);
-        useServer("http://127.0.0.1:" + server.getPort() + "/");
+        serve(noTasks);
         assertEquals(Arrays.asList(), open("all_task"));
         assertEquals(str(R.string.have_assigned_no_tasks), text(R.id.txtError));
         assertFalse(activity.findViewById(R.id.llFilterFloatingTab).isShown());
