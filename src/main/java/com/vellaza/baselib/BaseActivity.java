@@ -45,6 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         result = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(toolbar)
+                .withSelectedItemByPosition(-1)
                 .addDrawerItems(
                         new PrimaryDrawerItem().withIdentifier(TASK_ALLOCATION_MODULE_ID).withName(R.string.drawer_task_allocation),
                         new PrimaryDrawerItem().withIdentifier(PROFILE_MODULE_ID).withName(R.string.title_activity_profile))

@@ -1,6 +1,7 @@
 package com.vellaza.baselib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ public class BaseActivityTest extends ScreenTestBase {
         profileItem.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        assertFalse(profile.result.getDrawerItem(BaseActivity.TASK_ALLOCATION_MODULE_ID).isSelected());
     }
 
     @Test
