@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vellaza.baselib.ApiClient;
 import com.vellaza.baselib.ui.ProgressDialogHelper;
 import com.vellaza.baselib.util.PreferenceHelper;
@@ -19,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import taskserver.TaskServer;
@@ -39,6 +44,7 @@ public abstract class ScreenTestBase {
     protected static final String NAME = "Ravi Kumar";
 
     protected TaskServer server;
+    private HttpServer fixed;
 
     @Before
     public void startServer() {
@@ -55,10 +61,26 @@ public abstract class ScreenTestBase {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
     }
 
+    /** Points the app at a server that answers each path with its fixed JSON, as a server may. */
+    protected void answer(Map<String, String> bodies) throws IOException {
+        fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = bodies.get(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + fixed.getAddress().getPort() + "/");
+    }
+
     @After
     public void stopServer() {
         ProgressDialogHelper.dismiss();
         server.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
         System.clearProperty(ApiClient.BASE_URL_PROPERTY);
     }
 

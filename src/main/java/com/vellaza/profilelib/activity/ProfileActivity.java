@@ -54,9 +54,10 @@ public final class ProfileActivity extends BaseActivity {
         super.onResume();
         Toolbar toolbar = this.toolbar;
         toolbar.setTitle(getResources().getString(R.string.title_activity_profile));
-        // This runs on every resume, so each return to the screen puts a fresh ProfileFragment in
-        // the frame over whatever fragment was there.
-        replaceFragment(new ProfileFragment(), "Profile", false);
+        // Only an empty frame gets a ProfileFragment, so a return to the screen keeps the fragment
+        // that was showing.
+        if (getSupportFragmentManager().findFragmentById(R.id.framelayout) == null)
+            replaceFragment(new ProfileFragment(), "Profile", false);
     }
 
     @Override
@@ -84,7 +85,7 @@ public final class ProfileActivity extends BaseActivity {
 
             EditProfileFragment editProfile = new EditProfileFragment();
 
-            if (!editProfile.isAdded()) {
+            if (!(getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof EditProfileFragment)) {
                 replaceFragment(editProfile, "EditProfile", true);
             }
 

@@ -105,6 +105,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     private ArrayList<DocumentList> documentList;
     private ArrayList<Long> downloadIds = new ArrayList<>();
     /**
+     * File name of each download in downloadIds, at the same position.
+     */
+    private ArrayList<String> downloadNames = new ArrayList<>();
+    /**
      * Position in documentList of the file most recently chosen for download.
      */
     int selectedDocumentIndex;
@@ -215,9 +219,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         if (!swipeRefreshLayout.isRefreshing()) {
             ProgressDialogHelper.show(this);
         }
-        // The list is rebuilt on every load. selectedDocumentIndex and the file adapter positions
-        // index into it, so its order must match the order the adapter shows.
-        documentList = new ArrayList<>();
+        // The list is made once and refilled by each load's bind. selectedDocumentIndex and the
+        // file adapter positions index into it, so it keeps what the adapter shows until then.
+        if (documentList == null)
+            documentList = new ArrayList<>();
         preferences = new PreferenceHelper(context);
         // The header has the form "Token token=<token>,mobile_number=<number>", and every call in
         // this class builds it the same way.
@@ -273,8 +278,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     public void bindTaskDetail(TaskDetail taskDetail) {
         taskStatusList = new ArrayList<>();
-        priorityList = (ArrayList<String>) taskDetail.getPriorityList();
         if (taskDetail != null) {
+            priorityList = (ArrayList<String>) taskDetail.getPriorityList();
             Task task = taskDetail.getTask();
             commentList = (ArrayList<Comments>) taskDetail.getCommentList();
             taskStatusList = (ArrayList<TaskStatus>) taskDetail.getTask_status();
@@ -433,11 +438,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Uses the default locale. H is the 24-hour field, so a time of 14:07 prints as "14:07 pm".
+     * Uses the default locale. h is the 12-hour field, so a time of 14:07 prints as "2:07 pm".
      * The result is lower-cased, which makes the marker am or pm.
      */
     public String formatDate(Date date) {
-        return new SimpleDateFormat("dd/MM/yyyy : H:mm aaa").format(date).toLowerCase();
+        return new SimpleDateFormat("dd/MM/yyyy : h:mm aaa").format(date).toLowerCase();
     }
 
     /**
@@ -508,8 +513,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The checks run in a chain: write permission first, then read, then the download. The
-     * download starts only on the branch where both permissions are already granted. Request codes
-     * 1 and 2 tell the two prompts apart.
+     * download starts on the branch where both permissions are granted, and a grant at either
+     * prompt, request code 1 or 2, carries the chain on from the read check.
      */
     public void requestWriteStoragePermission() {
         int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -518,6 +523,15 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     1
             );
         } else {
+            requestReadStoragePermission();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 1 || requestCode == 2) && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             requestReadStoragePermission();
         }
     }
@@ -559,17 +573,20 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, documentList.get(selectedDocumentIndex).getUploadFileName());
         long id = downloadManager.enqueue(request);
         downloadIds.add(id);
+        downloadNames.add(documentList.get(selectedDocumentIndex).getUploadFileName());
     }
 
     /**
-     * Registered for every DownloadManager completion broadcast, with no filter on downloadIds, so
-     * it also fires for downloads this screen did not start. The title is read from the currently
-     * selected document at the time the broadcast arrives.
+     * Registered for every DownloadManager completion broadcast, and announces only the downloads
+     * in downloadIds, under the file name each was started with.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            int index = downloadIds.indexOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+            if (index < 0)
+                return;
             // Casting the millisecond clock to int gives each completion its own notification id,
             // so one notification does not replace another unless two arrive in the same
             // millisecond.
@@ -578,7 +595,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             PendingIntent pendingIntent = PendingIntent.getActivity(TaskDetailActivity.this, 0, i, 0);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.notification_small)
-                    .setContentTitle(documentList.get(selectedDocumentIndex).getUploadFileName())
+                    .setContentTitle(downloadNames.get(index))
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setContentText("Download Complete");
@@ -755,7 +772,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     if (commentResponse.getCommentsList() != null && commentResponse.getCommentsList().size() > 0) {
                         // The local list is replaced only when the server returns at least one
                         // comment. An empty reply leaves the previous list in place.
-                        commentList.clear();
+                        if (commentList != null)
+                            commentList.clear();
                         commentList = (ArrayList) commentResponse.getCommentsList();
                     }
                 }

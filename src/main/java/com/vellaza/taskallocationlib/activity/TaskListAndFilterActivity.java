@@ -125,8 +125,8 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     Pagination pagination = null;
     LinearLayoutManager taskLayoutManager, tabLayoutManager;
     /**
-     * Holds the saved scroll state of the task list. When it is non-null, onResume restores that
-     * state instead of fetching.
+     * Holds the saved scroll state of the task list. When it is non-null and the tasks are still
+     * held, onResume restores that state instead of fetching.
      */
     Parcelable layoutManagerState;
     RelativeLayout recyclerContainer;
@@ -288,11 +288,13 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
 
         taskLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         taskLayoutManager.setAutoMeasureEnabled(true);
-        // With saved scroll state, the existing taskList is kept and no request is made. Otherwise
-        // the list starts empty and the current page is fetched.
-        if (layoutManagerState != null) {
+        // With saved scroll state and the tasks still held, the existing taskList is kept and no
+        // request is made. Otherwise, as after a recreation, the list starts empty and the current
+        // page is fetched.
+        if (layoutManagerState != null && taskList != null) {
             taskLayoutManager.onRestoreInstanceState(layoutManagerState);
         } else {
+            layoutManagerState = null;
             taskList = new ArrayList<>();
             loadTasks(currentPage);
         }
@@ -464,7 +466,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 }
                 if (!exists) {
                     taskList.add(task);
-                    taskAdapter.notifyItemInserted(taskList.size());
+                    taskAdapter.notifyItemInserted(taskList.size() - 1);
                 }
             }
 
@@ -938,14 +940,17 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             String direction = preferences.getString("TASK_DIRECTION");
             if (sortItem.getId().equals(orderBy)) {
                 sortItem.setSelected(true);
-                // When orderBy matches, TASK_DIRECTION must hold a non-null value, because equals
-                // is called on it.
+                // The stored order is also the one the requests are sent with. When orderBy
+                // matches, TASK_DIRECTION must hold a non-null value, because equals is called on it.
+                sortField = orderBy;
                 if (direction.equals("asc")) {
                     sortItem.setAscending(true);
                     sortItem.setDescending(false);
+                    sortDirection = "asc";
                 } else {
                     sortItem.setAscending(false);
                     sortItem.setDescending(true);
+                    sortDirection = "desc";
                 }
             } else {
                 sortItem.setDescending(false);

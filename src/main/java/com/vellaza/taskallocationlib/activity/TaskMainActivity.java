@@ -190,11 +190,10 @@ public class TaskMainActivity extends BaseActivity {
     // Copies the server counts onto the local boxes, matched by position and id.
     public void applyCounts() {
 
-        // Indexes the local list by the server list's size, so the server list must hold at most
-        // the six local boxes. A null or empty list copies nothing but still refreshes the
-        // adapter.
+        // Pairs the lists up to the shorter one, so boxes the server adds beyond the local ones are
+        // left out. A null or empty list copies nothing but still refreshes the adapter.
         if (taskBoxList != null && taskBoxList.size() > 0) {
-            for (int i = 0; i < taskBoxList.size(); i++) {
+            for (int i = 0; i < taskBoxList.size() && i < taskBoxes.size(); i++) {
                 TaskBox taskBox = taskBoxes.get(i);
                 TaskBox taskBox1 = taskBoxList.get(i);
 

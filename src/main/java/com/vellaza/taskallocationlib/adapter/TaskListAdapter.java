@@ -97,6 +97,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             boolean isFinal = ((TaskListAndFilterActivity) context).isFinalStatus(tasks.get(position).getTask_status_id());
             if (tasks.get(position).getName() != null) {
                 taskHolder.taskName.setText(tasks.get(position).getName());
+            } else {
+                taskHolder.taskName.setText("");
             }
 
             taskHolder.startDate.setText(formatDate(tasks.get(position).getStart_time()));

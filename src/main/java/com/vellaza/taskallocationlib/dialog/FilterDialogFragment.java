@@ -259,9 +259,9 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The checkbox already holds the new value, so applyOverdueState sees the state
-                // the user chose.
+                // the user chose, and the stored overdue field follows it.
                 applyOverdueState();
-                overdueCheckBox.setChecked(isChecked);
+                overdue = isChecked;
             }
         });
 
@@ -292,7 +292,9 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
             dueDateAdapter.setEditMode(true);
             statusAdapter.setReadOnly(true);
             // The ids are cleared first so that selectStatuses deselects every status.
-            selectedStatusIds.clear();
+            if (selectedStatusIds != null) {
+                selectedStatusIds.clear();
+            }
             selectStatuses(statusList);
             // Resetting to the placeholder marks the due date as unset for hasActiveFilters and
             // onClick.

@@ -18,13 +18,16 @@ import com.vellaza.profilelib.fragment.ProfileFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 public class ProfileActivityTest extends ScreenTestBase {
+    private ActivityController<ProfileActivity> controller;
 
     private ProfileActivity open() {
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -44,6 +47,10 @@ public class ProfileActivityTest extends ScreenTestBase {
         ApplicationTextInputEditText name = activity.findViewById(R.id.edtProfileName);
         assertEquals(NAME, name.getText().toString());
         name.setText("Ravi K");
+        controller.pause().stop().restart().resume();
+        idle();
+        assertTrue(shown(activity) instanceof EditProfileFragment);
+        assertEquals("Ravi K", ((ApplicationTextInputEditText) activity.findViewById(R.id.edtProfileName)).getText().toString());
         activity.findViewById(R.id.btnSaveProfile).performClick();
         idle();
 

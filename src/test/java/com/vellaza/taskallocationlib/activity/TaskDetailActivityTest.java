@@ -43,6 +43,8 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 public class TaskDetailActivityTest extends ScreenTestBase {
     private static final String DATA = "src/test/resources/data/";
@@ -93,7 +95,7 @@ public class TaskDetailActivityTest extends ScreenTestBase {
         assertEquals("Numbers for the board.", text(activity, R.id.txttaskDescription));
         DateTimeFormatter day = DateTimeFormatter.ofPattern("dd/MM/yyyy");
         assertEquals(LocalDate.now().minusDays(1).format(day) + " : 9:00 am", text(activity, R.id.txttaskStartDate));
-        assertEquals(LocalDate.now().format(day) + " : 23:59 pm", text(activity, R.id.txttaskDueDate));
+        assertEquals(LocalDate.now().format(day) + " : 11:59 pm", text(activity, R.id.txttaskDueDate));
         assertEquals("Doing", text(activity, R.id.txtStatusName));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlChangePriority).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.llNotAllowedToEdit).getVisibility());
@@ -225,6 +227,18 @@ public class TaskDetailActivityTest extends ScreenTestBase {
         assertEquals(Arrays.asList("plan.pdf", "55 B", "costs.csv", "21 B"), texts(activity.findViewById(R.id.recyclerFileList)));
     }
 
+    @Test
+    public void theFirstCommentOnATaskWithoutACommentListIsPosted() throws Exception {
+        String detail = "{\"task\":{\"id\":9,\"name\":\"Quiet task\",\"priority\":\"low\",\"task_status_id\":1,"
+                + "\"start_time\":\"2026-01-05T09:00:00Z\",\"due_time\":\"2026-01-06T09:00:00Z\"},\"task_status\":[]}";
+        answer(Map.of("/tasks/9", detail, "/comments", "{\"commentsList\":[{\"text\":\"Started.\"}]}"));
+        TaskDetailActivity activity = loaded(9);
+        TextView input = activity.findViewById(R.id.edtEnterComments);
+        input.setText("Started.");
+        activity.findViewById(R.id.btnComment).performClick();
+        waitUntil(() -> input.length() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void confirmDownload(TaskDetailActivity activity, int position) {
         RecyclerView files = activity.findViewById(R.id.recyclerFileList);
         files.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -244,11 +258,6 @@ public class TaskDetailActivityTest extends ScreenTestBase {
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        confirmDownload(activity, 0);
-        awaitToast(activity.getString(R.string.download_complete, "plan.pdf"));
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VellazaTasks/plan.pdf");
-        assertArrayEquals(Files.readAllBytes(Paths.get(DATA + "files/plan.pdf")), Files.readAllBytes(pdf.toPath()));
-
         confirmDownload(activity, 1);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
@@ -256,11 +265,44 @@ public class TaskDetailActivityTest extends ScreenTestBase {
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/costs.csv", shadowOf(request).getUri().toString());
         assertEquals("costs.csv", shadowOf(request).getTitle().toString());
 
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        confirmDownload(activity, 0);
+        awaitToast(activity.getString(R.string.download_complete, "plan.pdf"));
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VellazaTasks/plan.pdf");
+        assertArrayEquals(Files.readAllBytes(Paths.get(DATA + "files/plan.pdf")), Files.readAllBytes(pdf.toPath()));
+
+        finishDownload(activity, shadowOf(request).getId() + 1);
+        finishDownload(activity, shadowOf(request).getId());
+        List<Notification> done = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, done.size());
+        assertEquals("costs.csv", done.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    private static void finishDownload(Activity activity, long id) {
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
-        Notification done = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        assertEquals("costs.csv", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void aFileTappedWhileTheTaskReloadsIsDownloadedAndOtherDownloadsAreNotAnnounced() {
+        TaskDetailActivity activity = loaded(1);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TextView title = activity.findViewById(R.id.txttaskTitle);
+        synchronized (server) {
+            title.setText("");
+            controller.pause().resume();
+            confirmDownload(activity, 1);
+        }
+        DownloadManager.Request request = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals("costs.csv", shadowOf(request).getTitle().toString());
+        waitUntil(() -> title.length() > 0);
+        controller.pause().stop().destroy();
+
+        TaskDetailActivity noFiles = loaded(2);
+        finishDownload(noFiles, 99);
+        assertEquals(0, shadowOf((NotificationManager) noFiles.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.vellaza.baselib.ApiClient;
 import com.vellaza.baselib.model.task_model.TaskStatus;
 import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.taskallocationlib.R;
+import com.vellaza.taskallocationlib.adapter.TaskListAdapter;
+import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -329,6 +331,31 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aRecreatedListLoadsItsTasksAgain() {
+        open("all_task");
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(PAGE_ONE, rows());
+    }
+
+    @Test
+    public void aRowReboundToANamelessTaskShowsNoName() throws Exception {
+        Path tasks = Files.createTempFile("tasks", ".json");
+        tasks.toFile().deleteOnExit();
+        Files.writeString(tasks, ("{'users':[{'token':'t0k3n','mobile_number':'5550100'}],'statuses':[{'id':1,'name':'Open'}],"
+                + "'projects':[],'tasks':[{'id':1,'name':'Named','priority':'low','task_status_id':1,'start':'+0 09:00',"
+                + "'due':'+1 09:00','user':'5550100'},{'id':2,'priority':'low','task_status_id':1,'start':'+0 09:00',"
+                + "'due':'+1 09:00','user':'5550100'}]}").replace('\'', '"'));
+        server.stop();
+        serve(tasks);
+        assertEquals(Arrays.asList("Named", ""), open("all_task"));
+        RecyclerView list = activity.findViewById(R.id.recyclerTaskList);
+        RecyclerView.ViewHolder named = list.findViewHolderForAdapterPosition(0);
+        ((TaskListAdapter) list.getAdapter()).onBindViewHolder(named, 1);
+        assertEquals("", text(named.itemView, R.id.txtTaskName));
+    }
+
+    @Test
     public void aSubmittedSearchReloadsFromPageOneAndClosingItReloadsEveryTask() {
         open("all_task");
         SearchView search = search("re");
@@ -359,6 +386,7 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
         priorityTab = (View) find(activity.findViewById(R.id.recyclerTabList), "Priority").getParent().getParent();
         assertTrue(priorityTab.findViewById(R.id.imgArrowDown).isShown());
         assertTrue(priorityTab.findViewById(R.id.imgTabsSelect).isShown());
+        assertEquals(Arrays.asList("Annual report", "Deploy build", "Launch site"), rows().subList(0, 3));
     }
 
     @Test
@@ -441,6 +469,21 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
         assertTrue(filter.findViewById(R.id.rlDuedate).isEnabled());
         filter.findViewById(R.id.txtClearFilter).performClick();
         assertEquals(str(R.string.no_filters_added), ShadowToast.getTextOfLatestToast());
+        CheckBox overdue = filter.findViewById(R.id.chChoiceOverdue);
+        overdue.performClick();
+        tap(filter, str(R.string.overdue));
+        assertFalse(overdue.isChecked());
+        overdue.performClick();
+        filter.findViewById(R.id.txtClearFilter).performClick();
+        assertEquals(str(R.string.all_filters_cleared), ShadowToast.getTextOfLatestToast());
+        assertFalse(overdue.isChecked());
+
+        FilterDialogFragment bare = new FilterDialogFragment();
+        bare.setArguments(new Bundle());
+        bare.show(activity.getSupportFragmentManager(), "bare");
+        filter = dialog("bare");
+        tap(filter, str(R.string.overdue));
+        assertTrue(((CheckBox) filter.findViewById(R.id.chChoiceOverdue)).isChecked());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class TaskMainActivityTest extends ScreenTestBase {
 
@@ -63,5 +64,19 @@ public class TaskMainActivityTest extends ScreenTestBase {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(expectedGrid(activity), texts(grid));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void boxesTheServerAddsBeyondTheGridsOwnAreLeftOut() throws Exception {
+        answer(Map.of("/task_boxes", "{\"taskStatusList\":[],\"taskBoxList\":[{\"id\":\"all_task\",\"count\":5},"
+                + "{\"id\":\"due_today\",\"count\":1},{\"id\":\"start_today\",\"count\":1},{\"id\":\"overdue\",\"count\":1},"
+                + "{\"id\":\"high_priority\",\"count\":3},{\"id\":\"completed\",\"count\":2},"
+                + "{\"id\":\"not_completed\",\"count\":10},{\"id\":\"archived\",\"count\":4}]}"));
+        TaskMainActivity activity = Robolectric.buildActivity(TaskMainActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.taskRecyclerview);
+        waitUntil(() -> texts(grid).contains("(5)"));
+        List<String> expected = new ArrayList<>(expectedGrid(activity));
+        expected.set(1, "(5)");
+        assertEquals(expected, texts(grid));
     }
 }
