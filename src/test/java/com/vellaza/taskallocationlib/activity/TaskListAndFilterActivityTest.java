@@ -199,6 +199,15 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
         return search;
     }
 
+    /** Restarts the stand-in server on data given with ' for ". */
+    private void serveData(String json) throws Exception {
+        Path data = Files.createTempFile("tasks", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, json.replace('\'', '"'));
+        server.stop();
+        serve(data);
+    }
+
     private void useServer(String url) {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, url);
     }
@@ -285,11 +294,7 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
         waitUntil(() -> str(R.string.no_results).equals(text(R.id.txtError)));
         assertFalse(activity.findViewById(R.id.llFilterFloatingTab).isShown());
 
-        Path noTasks = Files.createTempFile("tasks", ".json");
-        noTasks.toFile().deleteOnExit();
-        Files.writeString(noTasks, "{'users':[{'token':'t0k3n','mobile_number':'5550100'}],'statuses':[],'projects':[],'tasks':[]}".replace('\'', '"'));
-        server.stop();
-        serve(noTasks);
+        serveData("{'users':[{'token':'t0k3n','mobile_number':'5550100'}],'statuses':[],'projects':[],'tasks':[]}");
         assertEquals(Arrays.asList(), open("all_task"));
         assertEquals(str(R.string.have_assigned_no_tasks), text(R.id.txtError));
         assertFalse(activity.findViewById(R.id.llFilterFloatingTab).isShown());
@@ -340,14 +345,10 @@ public class TaskListAndFilterActivityTest extends ScreenTestBase {
 
     @Test
     public void aRowReboundToANamelessTaskShowsNoName() throws Exception {
-        Path tasks = Files.createTempFile("tasks", ".json");
-        tasks.toFile().deleteOnExit();
-        Files.writeString(tasks, ("{'users':[{'token':'t0k3n','mobile_number':'5550100'}],'statuses':[{'id':1,'name':'Open'}],"
+        serveData("{'users':[{'token':'t0k3n','mobile_number':'5550100'}],'statuses':[{'id':1,'name':'Open'}],"
                 + "'projects':[],'tasks':[{'id':1,'name':'Named','priority':'low','task_status_id':1,'start':'+0 09:00',"
                 + "'due':'+1 09:00','user':'5550100'},{'id':2,'priority':'low','task_status_id':1,'start':'+0 09:00',"
-                + "'due':'+1 09:00','user':'5550100'}]}").replace('\'', '"'));
-        server.stop();
-        serve(tasks);
+                + "'due':'+1 09:00','user':'5550100'}]}");
         assertEquals(Arrays.asList("Named", ""), open("all_task"));
         RecyclerView list = activity.findViewById(R.id.recyclerTaskList);
         RecyclerView.ViewHolder named = list.findViewHolderForAdapterPosition(0);
