@@ -50,8 +50,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            text = (ApplicationTextView) itemView.findViewById(R.id.txtCommentText);
-            date = (ApplicationTextView) itemView.findViewById(R.id.txtCommentDate);
+            text = itemView.findViewById(R.id.txtCommentText);
+            date = itemView.findViewById(R.id.txtCommentDate);
         }
     }
 }

@@ -54,8 +54,8 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 
         public DocumentViewHolder(View itemView) {
             super(itemView);
-            fileName = (ApplicationTextView) itemView.findViewById(R.id.txtFileName);
-            fileSize = (ApplicationTextView) itemView.findViewById(R.id.txtFileSize);
+            fileName = itemView.findViewById(R.id.txtFileName);
+            fileSize = itemView.findViewById(R.id.txtFileSize);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -80,7 +80,7 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imgGallery);
+            image = itemView.findViewById(R.id.imgGallery);
         }
     }
 }

@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -16,7 +13,6 @@ import com.vellaza.baselib.ui.ProgressDialogHelper;
 import com.vellaza.profilelib.R;
 import com.vellaza.profilelib.fragment.EditProfileFragment;
 import com.vellaza.profilelib.fragment.ProfileFragment;
-import com.mikepenz.materialdrawer.Drawer;
 
 /**
  * ProfileActivity contains the user details which is used to retrieve or edit the profile data
@@ -33,14 +29,11 @@ public final class ProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        Drawer result = this.result;
-        ActionBarDrawerToggle drawerToggle = result.getActionBarDrawerToggle();
-        drawerToggle.setDrawerIndicatorEnabled(false);
+        result.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         // The toolbar has to be installed before getSupportActionBar is read, or that call may
         // return no bar.
         setSupportActionBar(toolbar);
-        ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -52,7 +45,6 @@ public final class ProfileActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Toolbar toolbar = this.toolbar;
         toolbar.setTitle(getResources().getString(R.string.title_activity_profile));
         // Only an empty frame gets a ProfileFragment, so a return to the screen keeps the fragment
         // that was showing.

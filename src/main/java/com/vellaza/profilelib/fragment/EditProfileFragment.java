@@ -22,7 +22,7 @@ public class EditProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_profile, container, false);
         final PreferenceHelper preferences = new PreferenceHelper(getActivity());
-        final ApplicationTextInputEditText nameText = (ApplicationTextInputEditText) view.findViewById(R.id.edtProfileName);
+        final ApplicationTextInputEditText nameText = view.findViewById(R.id.edtProfileName);
         nameText.setText(preferences.getString(PreferenceHelper.NAME));
         view.findViewById(R.id.btnSaveProfile).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,7 +32,7 @@ public class EditProfileFragment extends Fragment {
             }
         });
         if (getArguments() != null && getArguments().getBoolean("SCROOLL_END")) {
-            final NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.scrollEditProfile);
+            final NestedScrollView scrollView = view.findViewById(R.id.scrollEditProfile);
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {

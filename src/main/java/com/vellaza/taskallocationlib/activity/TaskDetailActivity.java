@@ -180,7 +180,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // page as one.
         commentRecycler.setNestedScrollingEnabled(false);
         commentRecycler.setFocusable(false);
-        imageGalleryRecycler = (RecyclerView) findViewById(R.id.recycler_image_gallery);
+        imageGalleryRecycler = findViewById(R.id.recycler_image_gallery);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         imageGalleryRecycler.setHasFixedSize(true);
         imageGalleryRecycler.setLayoutManager(layoutManager);
@@ -188,7 +188,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         imageGalleryRecycler.addItemDecoration(new GalleryItemDecoration(context));
         imageGalleryRecycler.setNestedScrollingEnabled(false);
         imageGalleryRecycler.setFocusable(false);
-        fileListRecycler = (RecyclerView) findViewById(R.id.recyclerFileList);
+        fileListRecycler = findViewById(R.id.recyclerFileList);
         LinearLayoutManager filelayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         fileListRecycler.setHasFixedSize(true);
         fileListRecycler.setLayoutManager(filelayoutManager);
@@ -259,7 +259,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         });
                 snackbar.setActionTextColor(ContextCompat.getColor(context,
                         R.color.snackbar_icon));
-                TextView text = (TextView) snackbar.getView().findViewById(
+                TextView text = snackbar.getView().findViewById(
                         com.google.android.material.R.id.snackbar_text);
                 text.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text));
                 snackbar.show();
@@ -609,7 +609,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         // whitespace is then removed from the whole path. For example, an app name of "My App"
         // gives a folder ending in /MyApp.
         new DownloadFileTask(this).execute(documentList.get(selectedDocumentIndex).getDirectUploadUrl(),
-                (android.os.Environment.getExternalStoragePublicDirectory(
+                (Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS) + "/" + getResources().getString(R.string.app_name))
                         .replaceAll("\\s+", ""),
                 documentList.get(selectedDocumentIndex).getUploadFileName()

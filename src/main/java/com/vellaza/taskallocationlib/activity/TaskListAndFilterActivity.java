@@ -136,9 +136,9 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
      */
     int activeFilterCount = 0;
     String boxId = null;
-    private TaskListAndFilterActivity.DateSelectionListener dateListener;
+    private DateSelectionListener dateListener;
 
-    public void setDateListener(TaskListAndFilterActivity.DateSelectionListener listener) {
+    public void setDateListener(DateSelectionListener listener) {
         this.dateListener = listener;
     }
 
@@ -153,7 +153,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         statusList = getIntent().getParcelableArrayListExtra("pre_status_list");
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((TaskListAndFilterActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         // Must run after the screen size is read, because initViews builds filter chips whose
@@ -174,29 +174,29 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         // Created before setupSortTabs and loadTasks, both of which read preferences.
         preferences = new PreferenceHelper(context);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeColors(context.getResources()
                 .getColor(R.color.primary_color_one));
-        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollTaskList);
-        filterContainer = (LinearLayout) findViewById(R.id.rlFilterContainer);
-        badgeCountText = (ApplicationTextView) findViewById(R.id.txtBadgeCount);
-        errorText = (ApplicationTextView) findViewById(R.id.txtError);
-        ApplicationTextView clearFilter = (ApplicationTextView) findViewById(R.id.txtClearAll);
+        scrollView = findViewById(R.id.nestedScrollTaskList);
+        filterContainer = findViewById(R.id.rlFilterContainer);
+        badgeCountText = findViewById(R.id.txtBadgeCount);
+        errorText = findViewById(R.id.txtError);
+        ApplicationTextView clearFilter = findViewById(R.id.txtClearAll);
         clearFilter.setPaintFlags(clearFilter.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         clearFilter.setOnClickListener(this);
-        tabListView = (RecyclerView) findViewById(R.id.recyclerTabList);
-        appliedFilterList = (FlexboxLayout) findViewById(R.id.llAppliedFilterList);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.taskfilter_layout);
+        tabListView = findViewById(R.id.recyclerTabList);
+        appliedFilterList = findViewById(R.id.llAppliedFilterList);
+        rootLayout = findViewById(R.id.taskfilter_layout);
 
-        taskListView = (RecyclerView) findViewById(R.id.recyclerTaskList);
+        taskListView = findViewById(R.id.recyclerTaskList);
         // The outer NestedScrollView does the scrolling, so paging listens to scrollView rather
         // than to the RecyclerView.
         taskListView.setNestedScrollingEnabled(false);
-        recyclerContainer = (RelativeLayout) findViewById(R.id.llRecyclerContainer);
-        floatingFilterTab = (RelativeLayout) findViewById(R.id.llFilterFloatingTab);
-        errorLayout = (LinearLayout) findViewById(R.id.llErrorLayout);
+        recyclerContainer = findViewById(R.id.llRecyclerContainer);
+        floatingFilterTab = findViewById(R.id.llFilterFloatingTab);
+        errorLayout = findViewById(R.id.llErrorLayout);
 
-        ApplicationButton apply = (ApplicationButton) findViewById(R.id.btnAllForms);
+        ApplicationButton apply = findViewById(R.id.btnAllForms);
         apply.setBackground(DrawableUtils.getStateListDrawable(getResources().getColor(R.color.primary_color_one)));
         StateListDrawable stateListDrawable =
                 DrawableUtils.getStateListDrawable(getResources().getColor(R.color.primary_color_one));
@@ -388,8 +388,8 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                     task = response.body().getTaskList();
                     // The status list is replaced only on page 1. Later pages keep the list
                     // already loaded.
-                    if (TaskListAndFilterActivity.this.currentPage == 1) {
-                        statusList = (ArrayList<TaskStatus>) response.body().getTaskStatusList();
+                    if (currentPage == 1) {
+                        statusList = response.body().getTaskStatusList();
                     }
                     hasTasks = response.body().isHas_task();
                     pagination = response.body().getPagination();
@@ -515,7 +515,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                     });
 
             netconnection.setActionTextColor(ContextCompat.getColor(context, R.color.snackbar_icon));
-            TextView textView = (TextView) netconnection.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView textView = netconnection.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text));
             netconnection.show();
         } else {
@@ -535,7 +535,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 // hasTasks means the user has tasks but none match. Search text then selects the
                 // "no results" message, and otherwise the "no match for filters" message.
                 if (hasTasks) {
-                    if (searchQuery != null && searchQuery.toString().length() > 0) {
+                    if (searchQuery != null && searchQuery.length() > 0) {
                         errorText.setText(context.getResources()
                                 .getString(R.string.no_results));
                     } else {
@@ -597,11 +597,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         if (taskAdapter != null) {
             taskAdapter.setFooterHidden(hide);
             if (taskList != null) {
-                if (!hide) {
-                    taskAdapter.notifyItemChanged(taskList.size());
-                } else {
-                    taskAdapter.notifyItemChanged(taskList.size());
-                }
+                taskAdapter.notifyItemChanged(taskList.size());
             }
         }
     }
@@ -797,7 +793,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         searchView.setQueryHint(context.getResources()
                 .getString(R.string.product_search));
         searchView.setOnQueryTextListener(this);
-        ImageView close = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView close = searchView.findViewById(R.id.search_close_btn);
         close.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -1171,7 +1167,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         int viewWidth = (int) (itemWidth - (margin * 2));
 
         View chipLayout = getLayoutInflater().inflate(R.layout.task_filter_item, appliedFilterList, false);
-        final LinearLayout mainLayout = (LinearLayout) chipLayout.findViewById(R.id.rlMainLayout);
+        final LinearLayout mainLayout = chipLayout.findViewById(R.id.rlMainLayout);
 
         LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.filter_item_bg);
         Drawable shape = layerDrawable.findDrawableByLayerId(R.id.itemShape);
@@ -1184,11 +1180,11 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         // The filter id is stored on both the chip and its cross icon. The click handler reads it
         // back from the icon's tag.
         mainLayout.setTag(filterId);
-        ApplicationTextView mainTextView = (ApplicationTextView) chipLayout.findViewById(R.id.txtMain);
+        ApplicationTextView mainTextView = chipLayout.findViewById(R.id.txtMain);
         mainTextView.setMaxWidth(viewWidth);
         mainTextView.setText(mainContent);
 
-        ApplicationTextView itemTextView = (ApplicationTextView) chipLayout.findViewById(R.id.txtItem);
+        ApplicationTextView itemTextView = chipLayout.findViewById(R.id.txtItem);
         itemTextView.setMaxWidth(viewWidth);
         // Category lines are compared by localized label, the same string that removeFilterChip
         // matches on.
@@ -1201,7 +1197,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             itemTextView.setText(filter);
         }
 
-        ImageView crossImage = (ImageView) chipLayout.findViewById(R.id.imgCross);
+        ImageView crossImage = chipLayout.findViewById(R.id.imgCross);
         crossImage.setTag(filterId);
 
         crossImage.setOnClickListener(new View.OnClickListener() {

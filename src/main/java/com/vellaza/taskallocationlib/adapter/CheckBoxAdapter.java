@@ -101,9 +101,9 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CheckBoxViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.llCheckedItem);
-            checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.chChoices);
-            nameText = (ApplicationTextView) itemView.findViewById(R.id.txtCheckBoxName);
+            layout = itemView.findViewById(R.id.llCheckedItem);
+            checkBox = itemView.findViewById(R.id.chChoices);
+            nameText = itemView.findViewById(R.id.txtCheckBoxName);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

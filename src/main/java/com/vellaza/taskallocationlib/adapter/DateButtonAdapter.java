@@ -113,8 +113,8 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.llMainLayout);
-            dateButton = (ApplicationButton) itemView.findViewById(R.id.btnDateTime);
+            layout = itemView.findViewById(R.id.llMainLayout);
+            dateButton = itemView.findViewById(R.id.btnDateTime);
         }
     }
 

@@ -107,9 +107,9 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public PriorityViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgPriority);
-            layout = (LinearLayout) itemView.findViewById(R.id.llPopupMain);
-            nameText = (ApplicationTextView) itemView.findViewById(R.id.txtPriorityName);
+            icon = itemView.findViewById(R.id.imgPriority);
+            layout = itemView.findViewById(R.id.llPopupMain);
+            nameText = itemView.findViewById(R.id.txtPriorityName);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

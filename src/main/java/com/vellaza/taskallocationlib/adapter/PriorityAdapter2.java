@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.PriorityModel;
 import com.vellaza.baselib.util.LogUtils;
+import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
@@ -31,7 +32,7 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<PriorityModel> priorities;
 
     FilterDialogFragment listener;
-    com.vellaza.baselib.util.PreferenceHelper preferences;
+    PreferenceHelper preferences;
     int screenWidth;
 
     /**
@@ -41,15 +42,14 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public PriorityAdapter2(Context context, List<PriorityModel> modelList) {
         this.context = context;
         this.priorities = modelList;
-        this.listener = listener;
-        preferences = new com.vellaza.baselib.util.PreferenceHelper(context);
+        preferences = new PreferenceHelper(context);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((TaskListAndFilterActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new PriorityAdapter2.TabViewHolder(inflater.inflate(R.layout.tab_item_layout, parent, false));
+        return new TabViewHolder(inflater.inflate(R.layout.tab_item_layout, parent, false));
     }
 
     @Override
@@ -66,8 +66,8 @@ public class PriorityAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // / 5 gives 189 px.
         float margins = context.getResources().getDimension(R.dimen.margin_5) * 9;
         int itemWidth = (int) ((screenWidth) - margins) / 5;
-        if (holder instanceof PriorityAdapter2.TabViewHolder) {
-            PriorityAdapter2.TabViewHolder tabViewHolder = (PriorityAdapter2.TabViewHolder) holder;
+        if (holder instanceof TabViewHolder) {
+            TabViewHolder tabViewHolder = (TabViewHolder) holder;
             tabViewHolder.mainLayout.setMinimumWidth(itemWidth);
             tabViewHolder.mainLayout.setTag(position);
 

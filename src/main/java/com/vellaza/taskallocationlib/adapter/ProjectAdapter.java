@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.Projects;
 import com.vellaza.baselib.util.LogUtils;
+import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
@@ -40,7 +41,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     FilterDialogFragment listener;
-    com.vellaza.baselib.util.PreferenceHelper preferences;
+    PreferenceHelper preferences;
     int screenWidth;
 
 
@@ -52,7 +53,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.context = context;
         this.projects = projectModels;
         this.listener = listener;
-        preferences = new com.vellaza.baselib.util.PreferenceHelper(context);
+        preferences = new PreferenceHelper(context);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((TaskListAndFilterActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -61,7 +62,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        return new ProjectAdapter.ProjectViewHolder(inflater.inflate(R.layout.checkbox_item, parent, false));
+        return new ProjectViewHolder(inflater.inflate(R.layout.checkbox_item, parent, false));
     }
 
     @Override

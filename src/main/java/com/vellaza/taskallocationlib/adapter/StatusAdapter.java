@@ -87,8 +87,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public StatusViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.llPopupMain);
-            nameText = (ApplicationTextView) itemView.findViewById(R.id.txtStatusName);
+            layout = itemView.findViewById(R.id.llPopupMain);
+            nameText = itemView.findViewById(R.id.txtStatusName);
             // The listener is attached once per holder. It reads the position from the tag written
             // at bind, so it follows the row the holder currently shows.
             layout.setOnClickListener(new View.OnClickListener() {

@@ -46,10 +46,8 @@ public class TaskBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        viewHolder = createBoxViewHolder(inflater, parent);
-        return viewHolder;
+        return createBoxViewHolder(inflater, parent);
     }
 
     @Override
@@ -108,10 +106,10 @@ public class TaskBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public BoxViewHolder(View itemView) {
             super(itemView);
-            nameText = (ApplicationTextView) itemView.findViewById(R.id.txtboxName);
-            countText = (ApplicationTextView) itemView.findViewById(R.id.txtCount);
-            cardView = (CardView) itemView.findViewById(R.id.llMainLayout);
-            iconImage = (ImageView) itemView.findViewById(R.id.imgBox);
+            nameText = itemView.findViewById(R.id.txtboxName);
+            countText = itemView.findViewById(R.id.txtCount);
+            cardView = itemView.findViewById(R.id.llMainLayout);
+            iconImage = itemView.findViewById(R.id.imgBox);
         }
     }
 

@@ -179,9 +179,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String formatDate(Date start) {
         // Uses the default locale. A time of 14:07 gives "2:07 pm", because the AM/PM marker is
         // lowercased.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy - h:mm aaa");
-        String dateText = sdf.format(start).toLowerCase();
-        return dateText;
+        return new SimpleDateFormat("dd/MM/yyyy - h:mm aaa").format(start).toLowerCase();
     }
 
     private boolean isFooterPosition(int position) {
@@ -201,7 +199,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pbFooter);
+            progressBar = itemView.findViewById(R.id.pbFooter);
         }
     }
 
@@ -217,14 +215,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TaskViewHolder(View itemView) {
             super(itemView);
-            taskName = (ApplicationTextView) itemView.findViewById(R.id.txtTaskName);
-            mainLayout = (RelativeLayout) itemView.findViewById(R.id.llMainLayout);
-            statusLayout = (LinearLayout) itemView.findViewById(R.id.llStatusClick);
-            divider = (View) itemView.findViewById(R.id.dividerView);
-            startDate = (ApplicationTextView) itemView.findViewById(R.id.txtStartDate);
-            dueDate = (ApplicationTextView) itemView.findViewById(R.id.txtDuedate);
-            statusText = (ApplicationTextView) itemView.findViewById(R.id.txtTaskStatus);
-            statusImage = (ImageView) itemView.findViewById(R.id.imgStatus);
+            taskName = itemView.findViewById(R.id.txtTaskName);
+            mainLayout = itemView.findViewById(R.id.llMainLayout);
+            statusLayout = itemView.findViewById(R.id.llStatusClick);
+            divider = itemView.findViewById(R.id.dividerView);
+            startDate = itemView.findViewById(R.id.txtStartDate);
+            dueDate = itemView.findViewById(R.id.txtDuedate);
+            statusText = itemView.findViewById(R.id.txtTaskStatus);
+            statusImage = itemView.findViewById(R.id.imgStatus);
 
             statusLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.task_model.TaskStatus;
 import com.vellaza.baselib.util.LogUtils;
+import com.vellaza.baselib.util.PreferenceHelper;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.taskallocationlib.R;
 import com.vellaza.taskallocationlib.activity.TaskListAndFilterActivity;
@@ -39,7 +40,7 @@ public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     FilterDialogFragment listener;
-    com.vellaza.baselib.util.PreferenceHelper preferences;
+    PreferenceHelper preferences;
     int screenWidth;
 
 
@@ -51,7 +52,7 @@ public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         this.taskStatuses = taskStatuses;
         this.listener = listener;
-        preferences = new com.vellaza.baselib.util.PreferenceHelper(context);
+        preferences = new PreferenceHelper(context);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((TaskListAndFilterActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -168,30 +168,30 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         return view;
     }
     private void bindViews(View view) {
-        cancelImage = (ImageView) view.findViewById(R.id.imgCancel);
+        cancelImage = view.findViewById(R.id.imgCancel);
         cancelImage.setOnClickListener(this);
-        dueDateMainLayout = (LinearLayout) view.findViewById(R.id.llMainDue);
-        statusListContainer = (LinearLayout) view.findViewById(R.id.llStatusListContainer);
-        overdueLayout = (LinearLayout) view.findViewById(R.id.llOverdue);
-        overdueCheckBox = (AppCompatCheckBox) view.findViewById(R.id.chChoiceOverdue);
+        dueDateMainLayout = view.findViewById(R.id.llMainDue);
+        statusListContainer = view.findViewById(R.id.llStatusListContainer);
+        overdueLayout = view.findViewById(R.id.llOverdue);
+        overdueCheckBox = view.findViewById(R.id.chChoiceOverdue);
         // Set before the change listener is attached further down, so this first value does not
         // run applyOverdueState.
         overdueCheckBox.setChecked(overdue);
-        applyButton = (ApplicationButton) view.findViewById(R.id.btnShowTask);
+        applyButton = view.findViewById(R.id.btnShowTask);
         StateListDrawable drawable = DrawableUtils.getStateListDrawable(context.getResources().getColor(R.color.primary_color_one));
         applyButton.setBackground(drawable);
         applyButton.setOnClickListener(this);
 
-        startDateLayout = (RelativeLayout) view.findViewById(R.id.rlStartDate);
+        startDateLayout = view.findViewById(R.id.rlStartDate);
         startDateLayout.setOnClickListener(this);
-        dueDateLayout = (RelativeLayout) view.findViewById(R.id.rlDuedate);
+        dueDateLayout = view.findViewById(R.id.rlDuedate);
         dueDateLayout.setOnClickListener(this);
-        clearFilterText = (ApplicationTextView) view.findViewById(R.id.txtClearFilter);
+        clearFilterText = view.findViewById(R.id.txtClearFilter);
         ColorStateList textColorRefresh = DrawableUtils.getColorStateList(context.getResources().getColor(R.color.primary_color_one));
         clearFilterText.setTextColor(textColorRefresh);
         clearFilterText.setOnClickListener(this);
-        startDateText = (ApplicationTextView) view.findViewById(R.id.txtStartDate);
-        dueDateText = (ApplicationTextView) view.findViewById(R.id.txtDuedate);
+        startDateText = view.findViewById(R.id.txtStartDate);
+        dueDateText = view.findViewById(R.id.txtDuedate);
         String choose = getActivity().getResources().getString(R.string.prapatra_choose_date);
 
         // The "choose date" string marks an unset date. In that case the text view keeps its
@@ -210,7 +210,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         // place so the adapters keep a valid reference.
         startDateComments = new ArrayList<>();
         dueDateComments = new ArrayList<>();
-        startDateRecycler = (RecyclerView) view.findViewById(R.id.recyclerStartDateList);
+        startDateRecycler = view.findViewById(R.id.recyclerStartDateList);
         // The last argument tells the two date adapters apart: true for the start date, false for
         // the due date.
         startDateAdapter = new DateButtonAdapter(getActivity(), startDateComments, this, true);
@@ -220,7 +220,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         startDateRecycler.setAdapter(startDateAdapter);
         startDateRecycler.setNestedScrollingEnabled(false);
 
-        dueDateRecycler = (RecyclerView) view.findViewById(R.id.recyclerDueDateList);
+        dueDateRecycler = view.findViewById(R.id.recyclerDueDateList);
         dueDateAdapter = new DateButtonAdapter(getActivity(), dueDateComments, this, false);
         dueDateLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         dueDateRecycler.setLayoutManager(dueDateLayoutManager);
@@ -228,7 +228,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         dueDateRecycler.setAdapter(dueDateAdapter);
         dueDateRecycler.setNestedScrollingEnabled(false);
 
-        priorityRecycler = (RecyclerView) view.findViewById(R.id.recyclerPriorityList);
+        priorityRecycler = view.findViewById(R.id.recyclerPriorityList);
         // priorityList is null here when the fragment had no arguments.
         priorityAdapter = new CheckBoxAdapter(getActivity(), priorityList, this);
         priorityLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
@@ -237,7 +237,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         priorityRecycler.setAdapter(priorityAdapter);
         priorityRecycler.setNestedScrollingEnabled(false);
 
-        statusRecycler = (RecyclerView) view.findViewById(R.id.recyclerStatusList);
+        statusRecycler = view.findViewById(R.id.recyclerStatusList);
         statusAdapter = new TaskStatusAdapter(getActivity(), statusList, this);
         statusLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         statusRecycler.setLayoutManager(statusLayoutManager);
@@ -245,7 +245,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         statusRecycler.setAdapter(statusAdapter);
         statusRecycler.setNestedScrollingEnabled(false);
 
-        projectRecycler = (RecyclerView) view.findViewById(R.id.recyclerProjectList);
+        projectRecycler = view.findViewById(R.id.recyclerProjectList);
         projectAdapter = new ProjectAdapter(getActivity(), projectList, this);
         projectLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         projectRecycler.setLayoutManager(projectLayoutManager);

@@ -74,12 +74,12 @@ public class PriorityDialogFragment extends DialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
-        mainLayout = (LinearLayout) view.findViewById(R.id.llMainLayout);
+        mainLayout = view.findViewById(R.id.llMainLayout);
         // The content is two thirds of the screen width. For example, 1080 px gives 720 px.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (screenWidth / 1.5), LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLayout.setLayoutParams(layoutParams);
 
-        priorityRecycler = (RecyclerView) view.findViewById(R.id.recyclerPriorityList);
+        priorityRecycler = view.findViewById(R.id.recyclerPriorityList);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         priorityRecycler.setLayoutManager(layoutManager);
         priorityRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -53,7 +53,7 @@ public class StatusSelectionListener extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_status_dailog_layout, container, false);
         getDialog().setCanceledOnTouchOutside(true);
-        RecyclerView statusRecycler = (RecyclerView) view.findViewById(R.id.recyclerStatusList);
+        RecyclerView statusRecycler = view.findViewById(R.id.recyclerStatusList);
         statusRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         statusRecycler.setItemAnimator(new DefaultItemAnimator());
         statusRecycler.setAdapter(new StatusAdapter(getActivity(), statusList, selectedId, selectedId, this));

@@ -56,7 +56,7 @@ public class InterlinkAdapter extends RecyclerView.Adapter<InterlinkAdapter.Inte
 
         public InterlinkViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(android.R.id.text1);
+            name = itemView.findViewById(android.R.id.text1);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
