@@ -146,7 +146,7 @@ public class TaskMainActivity extends BaseActivity {
         super.onResume();
         // Called on every resume, together with the fetch below, so the counts are reloaded each
         // time the screen returns to the front.
-        setCurrentModuleId(11L);
+        setCurrentModuleId(TASK_ALLOCATION_MODULE_ID);
         AnalyticsUtils.trackScreen(TaskMainActivity.this, "TaskAllocationGridPage", null, null);
         fetchTaskBoxes();
     }
