@@ -91,7 +91,7 @@ public final class ProfileActivity extends BaseActivity {
      * Shows EditProfileFragment the way replaceFragment does, but passes the caller's scroll flag.
      * "EditProfile" is used as both the fragment tag and the back stack name.
      */
-    public final void showEditProfile(boolean bool) {
+    public final void showEditProfile(boolean scrollToEnd) {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
@@ -99,7 +99,7 @@ public final class ProfileActivity extends BaseActivity {
 
         final EditProfileFragment editProfileFragment = new EditProfileFragment();
         Bundle args = new Bundle();
-        args.putBoolean("SCROOLL_END", bool);
+        args.putBoolean("SCROOLL_END", scrollToEnd);
         args.putString("CURRENT_LOCALE", languageCode);
         editProfileFragment.setArguments(args);
 

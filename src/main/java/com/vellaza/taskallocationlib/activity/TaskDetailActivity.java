@@ -338,13 +338,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         fileListLayout.setVisibility(View.VISIBLE);
                         // Only these five fields are copied into the entry the file adapter and
                         // the download methods use.
-                        DocumentList s3Doucument = new DocumentList();
-                        s3Doucument.setId(d.getId());
-                        s3Doucument.setDirectUploadUrl(d.getDirectUploadUrl());
-                        s3Doucument.setUploadFileName(d.getUploadFileName());
-                        s3Doucument.setUploadFileSize(d.getUploadFileSize());
-                        s3Doucument.setUploadContentType(d.getUploadContentType());
-                        documentList.add(s3Doucument);
+                        DocumentList document = new DocumentList();
+                        document.setId(d.getId());
+                        document.setDirectUploadUrl(d.getDirectUploadUrl());
+                        document.setUploadFileName(d.getUploadFileName());
+                        document.setUploadFileSize(d.getUploadFileSize());
+                        document.setUploadContentType(d.getUploadContentType());
+                        documentList.add(document);
                     }
                 }
                 // Both adapters were attached while their lists were still empty, so they are
@@ -465,14 +465,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
      * matches, and it needs taskStatusList to be non-null.
      */
     public String getStatusName(int statusId) {
-        String status_naming = "";
+        String statusName = "";
         for (TaskStatus taskStatus : taskStatusList) {
             if (taskStatus.getId() == (statusId)) {
-                status_naming = taskStatus.getName();
+                statusName = taskStatus.getName();
                 break;
             }
         }
-        return status_naming;
+        return statusName;
     }
 
     @Override

@@ -383,9 +383,9 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 // The footer is hidden on every response, successful or not.
                 showLoadingFooter(true);
 
-                List<Task> task = null;
+                List<Task> tasks = null;
                 if (response.isSuccessful()) {
-                    task = response.body().getTaskList();
+                    tasks = response.body().getTaskList();
                     // The status list is replaced only on page 1. Later pages keep the list
                     // already loaded.
                     if (currentPage == 1) {
@@ -405,9 +405,9 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 // currentPage follows the page number the server reports. It falls back to 1 when
                 // no pagination has ever been received, so the next scroll asks for page 2.
                 currentPage = pagination != null ? pagination.getCurrent_page() : 1;
-                // The HTTP status code becomes the group's count, and onTaskListEvent branches on
-                // it (200, 401, 404, 0, anything else).
-                EventBus.getDefault().post(new TaskAllocationGroup(response.body(), task, response.code(), currentPage));
+                // The HTTP status code becomes the group's response code, and onTaskListEvent
+                // branches on it (200, 401, 404, 0, anything else).
+                EventBus.getDefault().post(new TaskAllocationGroup(response.body(), tasks, response.code(), currentPage));
             }
 
             @Override
@@ -453,7 +453,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     public void onTaskListEvent(TaskAllocationGroup taskGroup) {
         // Only exactly 200 merges tasks. Any other 2xx code falls through to the generic failure
         // toast.
-        if (taskGroup.getCount() == 200) {
+        if (taskGroup.getResponseCode() == 200) {
             // Adds only tasks that are not in the list yet
             for (Task task : taskGroup.getTasks()) {
                 boolean exists = false;
@@ -493,12 +493,12 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
                 errorLayout.setVisibility(View.VISIBLE);
             }
             updateEmptyState();
-        } else if (taskGroup.getCount() == 401) {
+        } else if (taskGroup.getResponseCode() == 401) {
             onUnauthorized();
-        } else if (taskGroup.getCount() == 404) {
+        } else if (taskGroup.getResponseCode() == 404) {
             setContentView(getLayoutId());
             onNotFound();
-        } else if (taskGroup.getCount() == 0) {
+        } else if (taskGroup.getResponseCode() == 0) {
             LogUtils.log(TAG, "Network Failure");
             // Stays on screen until its action is used. The action restarts paging from page 1
             // with a fresh adapter.
@@ -663,7 +663,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     /**
      * The flags set here decide which DateSelectionListener callback onDateSet calls.
      */
-    public void showDatePicker(String calendarPicker, boolean isStartDate) {
+    public void showDatePicker(String date, boolean isStartDate) {
         if (isStartDate) {
             pickingStartDate = true;
             pickingDueDate = false;
@@ -674,7 +674,7 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
         DialogFragment dialogFragment = new DatePickerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isTask", true);
-        bundle.putString("answer", calendarPicker);
+        bundle.putString("answer", date);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(getSupportFragmentManager(), "datePicker");
     }
@@ -682,11 +682,11 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
     @Override
     public void onDateSet(int year, int monthOfYear, int dayOfMonth, int requestCode) {
         if (dateListener != null) {
-            Date calendar = createDate(year, monthOfYear, dayOfMonth);
+            Date date = createDate(year, monthOfYear, dayOfMonth);
             if (pickingStartDate) {
-                dateListener.onStartDateSelected(calendar);
+                dateListener.onStartDateSelected(date);
             } else {
-                dateListener.onDueDateSelected(calendar);
+                dateListener.onDueDateSelected(date);
             }
         }
     }

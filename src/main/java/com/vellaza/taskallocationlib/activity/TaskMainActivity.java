@@ -161,9 +161,9 @@ public class TaskMainActivity extends BaseActivity {
         preferences = new PreferenceHelper(context);
         // Built from the stored session, e.g. token abc and number 98765 give "Token
         // token=abc,mobile_number=98765".
-        String Authorization = "Token token=" + preferences.getToken() + ",mobile_number=" + preferences.getMobileNumber();
+        String authorization = "Token token=" + preferences.getToken() + ",mobile_number=" + preferences.getMobileNumber();
         ProgressDialogHelper.show(TaskMainActivity.this);
-        service.getTaskBoxes(Authorization, clientKey).enqueue(new Callback<TaskBoxModelCopy>() {
+        service.getTaskBoxes(authorization, clientKey).enqueue(new Callback<TaskBoxModelCopy>() {
             @Override
             public void onResponse(Call<TaskBoxModelCopy> call, Response<TaskBoxModelCopy> response) {
                 // The dialog is dismissed on both success and failure so it never stays on screen
@@ -195,12 +195,12 @@ public class TaskMainActivity extends BaseActivity {
         if (taskBoxList != null && taskBoxList.size() > 0) {
             for (int i = 0; i < taskBoxList.size() && i < taskBoxes.size(); i++) {
                 TaskBox taskBox = taskBoxes.get(i);
-                TaskBox taskBox1 = taskBoxList.get(i);
+                TaskBox serverBox = taskBoxList.get(i);
 
                 // A box whose id does not match the server entry at the same position keeps its
                 // previous count.
-                if (taskBox.getId().equals(taskBox1.getId())) {
-                    taskBox.setCount(taskBoxList.get(i).getCount());
+                if (taskBox.getId().equals(serverBox.getId())) {
+                    taskBox.setCount(serverBox.getCount());
                 }
             }
         }

@@ -29,7 +29,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private Context context;
     private List<PriorityModel> items;
-    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(CheckBoxAdapter.class);
     FilterDialogFragment listener;
     PreferenceHelper helper;
     int screenWidth;

@@ -20,25 +20,25 @@ import com.vellaza.taskallocationlib.dialog.FilterDialogFragment;
 import java.util.List;
 
 /**
- * Shows a list of Comments as date buttons. When selectable is true, a click sets the listener's
+ * Shows a list of Comments as date buttons. When isStartDate is true, a click sets the listener's
  * start date; otherwise it sets the due date.
  */
 public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private List<Comments> comments;
+    private List<Comments> dates;
     private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
     FilterDialogFragment listener;
     PreferenceHelper helper;
     int screenWidth;
-    boolean selectable;
+    boolean isStartDate;
     boolean editMode = false;
 
-    public DateButtonAdapter(Context context, List<Comments> comments
-            , FilterDialogFragment listener, boolean selectable) {
-        this.selectable = selectable;
+    public DateButtonAdapter(Context context, List<Comments> dates
+            , FilterDialogFragment listener, boolean isStartDate) {
+        this.isStartDate = isStartDate;
         this.context = context;
-        this.comments = comments;
+        this.dates = dates;
         this.listener = listener;
         helper = new PreferenceHelper(this.context);
         // The context must be a TaskListAndFilterActivity, or the cast throws. The width is read
@@ -62,16 +62,16 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof DateViewHolder) {
             final DateViewHolder holder = (DateViewHolder) viewHolder;
-            holder.dateButton.setText(comments.get(position).getText());
+            holder.dateButton.setText(dates.get(position).getText());
             // Each button is capped at a quarter of the screen, for example 270 px on a 1080 px
             // wide display.
             holder.dateButton.setMaxWidth(screenWidth / 4);
             // The click handler reads the position from this tag when clicked, not the position
             // captured at bind time.
             holder.dateButton.setTag(position);
-            // Selectable mode ignores editMode. editMode only takes effect on the due-date list.
-            if (selectable) {
-                holder.dateButton.setSelected(listener.matchesStartDate(comments.get(position).getDate()));
+            // The start-date list ignores editMode. editMode only takes effect on the due-date list.
+            if (isStartDate) {
+                holder.dateButton.setSelected(listener.matchesStartDate(dates.get(position).getDate()));
             } else if (editMode) {
                 holder.dateButton.setSelected(false);
                 holder.dateButton.setEnabled(false);
@@ -82,7 +82,7 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // still carry the disabled edit-mode look.
                 holder.dateButton.setBackground(context.getResources().getDrawable(R.drawable.date_bg_selector));
                 holder.dateButton.setEnabled(true);
-                holder.dateButton.setSelected(listener.matchesDueDate(comments.get(position).getDate()));
+                holder.dateButton.setSelected(listener.matchesDueDate(dates.get(position).getDate()));
 
             }
             holder.dateButton.setOnClickListener(new View.OnClickListener() {
@@ -90,11 +90,11 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // In edit mode the button is disabled, so no click arrives here.
                     if (v.getTag() != null) {
-                        int positionOne = (int) v.getTag();
-                        if (selectable)
-                            listener.setStartDate(comments.get(positionOne).getDate());
+                        int clickedPosition = (int) v.getTag();
+                        if (isStartDate)
+                            listener.setStartDate(dates.get(clickedPosition).getDate());
                         else
-                            listener.setDueDate(comments.get(positionOne).getDate());
+                            listener.setDueDate(dates.get(clickedPosition).getDate());
                     }
                 }
             });
@@ -104,7 +104,7 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        return comments != null ? comments.size() : 0;
+        return dates != null ? dates.size() : 0;
     }
 
     public class DateViewHolder extends RecyclerView.ViewHolder {
@@ -121,8 +121,8 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Every row is rebound so the enabled state and background follow the new mode.
      */
-    public void setEditMode(boolean bool) {
-        this.editMode = bool;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
         notifyDataSetChanged();
     }
 }

@@ -27,20 +27,20 @@ public class PriorityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private Context context;
     private List<String> priorities;
-    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(PriorityAdapter.class);
     int screenWidth;
-    int defaultValue;
+    int taskId;
     PreferenceHelper helper;
     private PriorityDialogFragment listener;
     String selectedPriority;
 
-    public PriorityAdapter(Context context, int defaultValue, String selectedPriority
+    public PriorityAdapter(Context context, int taskId, String selectedPriority
             , List<String> priorities, PriorityDialogFragment listener) {
         this.context = context;
         this.listener = listener;
         helper = new PreferenceHelper(this.context);
         this.selectedPriority = selectedPriority;
-        this.defaultValue = defaultValue;
+        this.taskId = taskId;
         this.priorities = priorities;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

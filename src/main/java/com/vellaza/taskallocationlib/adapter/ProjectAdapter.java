@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(ProjectAdapter.class);
 
 
     private Context context;
@@ -92,10 +92,10 @@ public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.checkBox.setChecked(projects.get(position).isSelected());
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (compoundButton.getTag() != null) {
                         int pos = (int) compoundButton.getTag();
-                        projects.get(pos).setSelected(b);
+                        projects.get(pos).setSelected(isChecked);
 
                     }
                 }

@@ -27,7 +27,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private Context context;
     private List<TaskStatus> statuses;
-    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(StatusAdapter.class);
     int screenWidth;
     int defaultId;
     PreferenceHelper helper;

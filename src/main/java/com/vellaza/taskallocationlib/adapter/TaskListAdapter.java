@@ -176,10 +176,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return isFooterPosition(position) ? 2 : 1;
     }
 
-    public String formatDate(Date start) {
+    public String formatDate(Date date) {
         // Uses the default locale. A time of 14:07 gives "2:07 pm", because the AM/PM marker is
         // lowercased.
-        return new SimpleDateFormat("dd/MM/yyyy - h:mm aaa").format(start).toLowerCase();
+        return new SimpleDateFormat("dd/MM/yyyy - h:mm aaa").format(date).toLowerCase();
     }
 
     private boolean isFooterPosition(int position) {

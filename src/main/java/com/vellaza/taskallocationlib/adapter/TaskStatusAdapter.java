@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = LogUtils.makeLogTag(DateButtonAdapter.class);
+    private static final String TAG = LogUtils.makeLogTag(TaskStatusAdapter.class);
 
 
     private Context context;
@@ -102,10 +102,10 @@ public class TaskStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.checkBox.setChecked(taskStatuses.get(position).isSelected());
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (compoundButton.getTag() != null) {
                         int pos = (int) compoundButton.getTag();
-                        taskStatuses.get(pos).setSelected(b);
+                        taskStatuses.get(pos).setSelected(isChecked);
 
                     }
                 }

@@ -71,7 +71,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
     private RecyclerView startDateRecycler, dueDateRecycler, priorityRecycler, statusRecycler, projectRecycler;
     private LinearLayoutManager startDateLayoutManager, dueDateLayoutManager, priorityLayoutManager, statusLayoutManager, projectLayoutManager;
     private DateButtonAdapter startDateAdapter, dueDateAdapter;
-    private ArrayList<Comments> startDateComments, dueDateComments;
+    private ArrayList<Comments> startDateItems, dueDateItems;
     private CheckBoxAdapter priorityAdapter;
     private TaskStatusAdapter statusAdapter;
     private ProjectAdapter projectAdapter;
@@ -80,15 +80,15 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Placeholder root for a full-screen white dialog without a title. The real content comes
         // from onCreateView.
-        RelativeLayout over = new RelativeLayout(getActivity());
-        over.setLayoutParams(new ViewGroup.LayoutParams(
+        RelativeLayout root = new RelativeLayout(getActivity());
+        root.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         Dialog dialog = new Dialog(getActivity());
         // Window features must be requested before setContentView, or the dialog throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(over);
+        dialog.setContentView(root);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // The window layout is set after the content so the dialog fills the screen instead of
         // wrapping its empty root.
@@ -208,12 +208,12 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         }
         // These list instances are shared with the date adapters. setupDateItems refills them in
         // place so the adapters keep a valid reference.
-        startDateComments = new ArrayList<>();
-        dueDateComments = new ArrayList<>();
+        startDateItems = new ArrayList<>();
+        dueDateItems = new ArrayList<>();
         startDateRecycler = view.findViewById(R.id.recyclerStartDateList);
         // The last argument tells the two date adapters apart: true for the start date, false for
         // the due date.
-        startDateAdapter = new DateButtonAdapter(getActivity(), startDateComments, this, true);
+        startDateAdapter = new DateButtonAdapter(getActivity(), startDateItems, this, true);
         startDateLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         startDateRecycler.setLayoutManager(startDateLayoutManager);
         startDateRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -221,7 +221,7 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         startDateRecycler.setNestedScrollingEnabled(false);
 
         dueDateRecycler = view.findViewById(R.id.recyclerDueDateList);
-        dueDateAdapter = new DateButtonAdapter(getActivity(), dueDateComments, this, false);
+        dueDateAdapter = new DateButtonAdapter(getActivity(), dueDateItems, this, false);
         dueDateLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         dueDateRecycler.setLayoutManager(dueDateLayoutManager);
         dueDateRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -399,8 +399,8 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
     private void setupDateItems() {
 
         // Clearing first lets a repeated call refill the lists without duplicates.
-        startDateComments.clear();
-        dueDateComments.clear();
+        startDateItems.clear();
+        dueDateItems.clear();
 
         // Each Comments object goes into both lists, so a change to one item's state shows in both
         // rows. The dates are fixed when this runs and do not move if the dialog stays open past
@@ -408,20 +408,20 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
         Comments todayBtn = new Comments();
         todayBtn.setText(context.getResources().getString(R.string.today));
         todayBtn.setDate(getToday());
-        startDateComments.add(todayBtn);
-        dueDateComments.add(todayBtn);
+        startDateItems.add(todayBtn);
+        dueDateItems.add(todayBtn);
 
         Comments yesterdayBtn = new Comments();
         yesterdayBtn.setText(context.getResources().getString(R.string.yesterday));
         yesterdayBtn.setDate(getYesterday());
-        startDateComments.add(yesterdayBtn);
-        dueDateComments.add(yesterdayBtn);
+        startDateItems.add(yesterdayBtn);
+        dueDateItems.add(yesterdayBtn);
 
         Comments tomorrowBtn = new Comments();
         tomorrowBtn.setText(context.getResources().getString(R.string.tommorrow));
         tomorrowBtn.setDate(getTomorrow());
-        startDateComments.add(tomorrowBtn);
-        dueDateComments.add(tomorrowBtn);
+        startDateItems.add(tomorrowBtn);
+        dueDateItems.add(tomorrowBtn);
 
         startDateAdapter.notifyDataSetChanged();
         dueDateAdapter.notifyDataSetChanged();
@@ -614,10 +614,10 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
      * The parameter is the chosen due date. The text format matches matchesDueDate.
      */
     @Override
-    public void onDueDateSelected(Date startDate) {
-        String day = (String) DateFormat.format("dd", startDate);
-        String monthNumber = (String) DateFormat.format("MM", startDate);
-        String year = (String) DateFormat.format("yyyy", startDate);
+    public void onDueDateSelected(Date dueDate) {
+        String day = (String) DateFormat.format("dd", dueDate);
+        String monthNumber = (String) DateFormat.format("MM", dueDate);
+        String year = (String) DateFormat.format("yyyy", dueDate);
         dueDateText.setText(year + "-" + monthNumber + "-" + day);
 
         dueDateAdapter.notifyDataSetChanged();

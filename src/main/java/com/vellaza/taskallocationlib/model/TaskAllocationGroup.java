@@ -6,29 +6,29 @@ import com.vellaza.baselib.model.task_model.TaskAllocation;
 import java.util.List;
 
 /**
- * One allocation with its tasks and a count passed in by the caller. The count is not taken from
- * tasks.size(), so the two can differ.
+ * One answer to a task list request: the allocation with its tasks, the HTTP response code and the
+ * page it was for.
  */
 public class TaskAllocationGroup {
 
     private final List<Task> tasks;
-    private final int count;
-    private final int maxCount;
+    private final int responseCode;
+    private final int page;
     private TaskAllocation allocation;
 
-    public TaskAllocationGroup(TaskAllocation label, List<Task> tasks, int count, int maxCount) {
-        this.allocation = label;
+    public TaskAllocationGroup(TaskAllocation allocation, List<Task> tasks, int responseCode, int page) {
+        this.allocation = allocation;
         this.tasks = tasks;
-        this.count = count;
-        this.maxCount = maxCount;
+        this.responseCode = responseCode;
+        this.page = page;
     }
 
     public List<Task> getTasks() {
         return tasks;
     }
 
-    public int getCount() {
-        return count;
+    public int getResponseCode() {
+        return responseCode;
     }
 
     public TaskAllocation getAllocation() {
