@@ -937,7 +937,8 @@ public class TaskListAndFilterActivity extends BaseActivity implements View.OnCl
             if (sortItem.getId().equals(orderBy)) {
                 sortItem.setSelected(true);
                 // The stored order is also the one the requests are sent with. When orderBy
-                // matches, TASK_DIRECTION must hold a non-null value, because equals is called on it.
+                // matches, TASK_DIRECTION must hold a non-null value, because equals is called on
+                // it.
                 sortField = orderBy;
                 if (direction.equals("asc")) {
                     sortItem.setAscending(true);

@@ -69,7 +69,8 @@ public class DateButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The click handler reads the position from this tag when clicked, not the position
             // captured at bind time.
             holder.dateButton.setTag(position);
-            // The start-date list ignores editMode. editMode only takes effect on the due-date list.
+            // The start-date list ignores editMode. editMode only takes effect on the due-date
+            // list.
             if (isStartDate) {
                 holder.dateButton.setSelected(listener.matchesStartDate(dates.get(position).getDate()));
             } else if (editMode) {
